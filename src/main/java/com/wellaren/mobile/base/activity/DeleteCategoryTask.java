@@ -1,0 +1,43 @@
+package com.wellaren.mobile.base.activity;
+
+import com.wellaren.mobile.data.Category;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+/**
+ * Deletes the category passed as the first execute argument, then reloads the activity.
+ */
+final class DeleteCategoryTask extends BackgroundTask {
+    private BaseFeedActivity activity;
+
+    DeleteCategoryTask(BaseFeedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        BaseFeedActivity.onTaskStarted(this.activity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // params must be a Category array; only element 0 is used.
+        Category[] categoryList = (Category[]) params;
+        Category category = categoryList[0];
+        try {
+            this.activity.appContext.dataManager.deleteCategory(category);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result);
+        // Reload runs even when deletion failed and was only logged.
+        this.activity.reload();
+        BaseFeedActivity.onTaskFinished(this.activity);
+    }
+}

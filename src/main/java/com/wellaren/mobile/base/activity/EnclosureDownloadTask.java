@@ -1,0 +1,56 @@
+package com.wellaren.mobile.base.activity;
+
+import android.widget.Toast;
+
+import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+import com.meecel.feedreader.RssDemonWhiteAd.R;
+
+/**
+ * Writes one enclosure status for a whole feed. Execute it with exactly one Feed.
+ */
+final class EnclosureDownloadTask extends BackgroundTask {
+    private BaseFeedActivity activity;
+    private FeedItem.EnclosureStatusEnum status;
+
+    public EnclosureDownloadTask(BaseFeedActivity baseFeedActivity, FeedItem.EnclosureStatusEnum enclosureStatusEnum) {
+        this.activity = baseFeedActivity;
+        this.status = enclosureStatusEnum;
+    }
+
+    private Long updateFeedEnclosure(Feed... feedArr) {
+        Feed feed = feedArr[0];
+        try {
+            this.activity.appContext.dataManager.setEnclosureStatus(feed, this.status);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+        // The feed id is returned even when the write failed, because the exception is only
+        // logged.
+        return feed.getFeedId();
+    }
+
+    @Override
+    protected final Object doInBackground(Object... objArr) {
+        return updateFeedEnclosure((Feed[]) objArr);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        BaseFeedActivity.access$1000(this.activity);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Long) obj);
+        this.activity.reloadFeeds();
+        // Only a pending status gets the long hint toast.
+        if (this.status == FeedItem.EnclosureStatusEnum.DownloadPending) {
+            Toast.makeText(this.activity.appContext, R.string.download_podcast_hint, 1).show();
+        }
+        BaseFeedActivity.access$400(this.activity);
+    }
+}

@@ -1,0 +1,20 @@
+package com.wellaren.mobile.base.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Opens the item at the clicked position, the same way ItemClickListener does.
+ */
+final class ItemOpenListener implements AdapterView.OnItemClickListener {
+    private BaseFeedItemActivity activity;
+
+    ItemOpenListener(BaseFeedItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapter, View view, int position, long id) {
+        BaseFeedItemActivity.openItem(this.activity, position);
+    }
+}

@@ -1,0 +1,178 @@
+package com.wellaren.mobile.base.activity;
+
+import android.view.View;
+
+import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.manager.DisplayMode;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+import com.meecel.feedreader.RssDemonWhiteAd.R;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Loads the items for the activity's list mode in the background, then merges them into the
+ * adapter and shows the matching view.
+ */
+final class LoadItemsTask extends BackgroundTask {
+    private BaseFeedItemActivity activity;
+
+    private List items;
+
+    LoadItemsTask(BaseFeedItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        // The empty message stays hidden while loading; onPostExecute decides whether to show it
+        // again.
+        this.activity.emptyView.setVisibility(View.GONE);
+        BaseFeedItemActivity.onTaskStarted(this.activity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        try {
+            // Each mode picks its own query; Search uses searchQuery, and Source uses feedId
+            // together with categoryId.
+            switch (this.activity.feedListMode) {
+                case All:
+                    items = this.activity.appContext.dataManager.getAllItems();
+                    break;
+                case Latest:
+                    items = this.activity.appContext.dataManager.getLatestItems();
+                    break;
+                case Podcast:
+                    items = this.activity.appContext.dataManager.getPodcastItems();
+                    break;
+                case Search:
+                    items = this.activity.appContext.dataManager.searchItems(this.activity.searchQuery);
+                    break;
+                case Source:
+                    items = this.activity.appContext.dataManager.getSourceItems(this.activity.feedId, this.activity.categoryId);
+                    break;
+                case Star:
+                    items = this.activity.appContext.dataManager.getStarredItems();
+                    break;
+                case Unread:
+                    items = this.activity.appContext.dataManager.getUnreadItems();
+                    break;
+            }
+
+            this.activity.lastItemCount = items.size();
+
+            // The category is fetched only once, when an id is set but no category has been loaded
+            // yet.
+            if (this.activity.categoryId != null && this.activity.category == null) {
+                this.activity.category = this.activity.appContext.dataManager.getCategory(this.activity.categoryId.longValue());
+            }
+
+            List tmpSources = this.activity.appContext.dataManager.getFeeds();
+            // The shared feed map is created on first use and reused across loads.
+            if (this.activity.appContext.feedsById == null) {
+                this.activity.appContext.feedsById = new Hashtable<Long, Feed>();
+            }
+
+            // Feeds are added or replaced by id, and entries for feeds no longer returned stay in
+            // the map; a null feed list clears it instead.
+            if (tmpSources != null) {
+                Iterator iterator = tmpSources.iterator();
+                while (iterator.hasNext()) {
+                    Feed feed = (Feed) iterator.next();
+                    this.activity.appContext.feedsById.put(feed.getFeedId(), feed);
+                }
+            } else {
+                this.activity.appContext.feedsById.clear();
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result);
+        try {
+            // computeItemChanges compares the adapter against the items loaded above.
+            ItemChanges changes = BaseFeedItemActivity.computeItemChanges(this.activity, this.items);
+            if (changes != null && this.activity.adapter != null) {
+
+
+                // Setting the adapter again makes the list or grid for the current display mode
+                // rebind every row.
+                if (changes.mode == 2) {
+                    if (this.activity.appContext.settings.getDisplayMode() == DisplayMode.Grid) {
+                        this.activity.gridView.setAdapter(this.activity.adapter);
+                    } else {
+                        this.activity.listView.setAdapter(this.activity.adapter);
+                    }
+                } else if (changes.mode == 1) {
+                    // Additions are applied before removals.
+                    Iterator added = changes.added.iterator();
+                    while (added.hasNext()) {
+                        FeedItem item = (FeedItem) added.next();
+                        this.activity.adapter.add(item);
+                    }
+
+                    Iterator deleted = changes.removed.iterator();
+                    while (deleted.hasNext()) {
+                        FeedItem item = (FeedItem) deleted.next();
+                        this.activity.adapter.remove(item);
+                    }
+                }
+            }
+
+            // After loading, exactly one of list, grid and empty view is visible.
+            if(this.activity.adapter != null && !this.activity.adapter.isEmpty()) {
+                this.activity.emptyView.setVisibility(View.GONE);
+                if (this.activity.appContext.settings.getDisplayMode() == DisplayMode.Grid) {
+                    this.activity.listView.setVisibility(View.GONE);
+                    this.activity.gridView.setVisibility(View.VISIBLE);
+                } else {
+                    this.activity.listView.setVisibility(View.VISIBLE);
+                    this.activity.gridView.setVisibility(View.GONE);
+                }
+            } else {
+                this.activity.emptyView.setVisibility(View.VISIBLE);
+                this.activity.emptyView.setText(this.activity.getString(R.string.no_items));
+                this.activity.listView.setVisibility(View.GONE);
+                this.activity.gridView.setVisibility(View.GONE);
+            }
+
+            // The shared current item list is rebuilt from the adapter, so it follows the
+            // displayed order.
+            if (this.activity.appContext.currentItems == null) {
+                this.activity.appContext.currentItems = new ArrayList();
+            } else {
+                this.activity.appContext.currentItems.clear();
+            }
+
+            for (int i = 0; i < this.activity.adapter.getCount(); ++i) {
+                FeedItem item = (FeedItem) this.activity.adapter.getItem(i);
+                // Each item's flag is reset to None as it is copied.
+                item.setFlag(FeedItem.FlagEnum.None);
+                this.activity.appContext.currentItems.add(item);
+            }
+
+            this.activity.scrollToCurrentItem();
+            this.activity.updateTitle();
+            this.activity.notifyAdapterChanged();
+
+            // onTaskFinished is skipped if any step above throws, but onItemsLoaded below always
+            // runs.
+            BaseFeedItemActivity.onTaskFinished(this.activity);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+
+        BaseFeedItemActivity.onItemsLoaded(this.activity);
+    }
+}

@@ -1,0 +1,48 @@
+package com.wellaren.mobile.base.activity;
+
+import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class MarkFeedReadTask2 extends BackgroundTask {
+    private BaseFeedActivity activity;
+
+    MarkFeedReadTask2(BaseFeedActivity baseFeedActivity) {
+        this.activity = baseFeedActivity;
+    }
+
+    private Long markFeedRead(Feed... feedArr) {
+        Feed feed = feedArr[0];
+        try {
+            // Skips the database write when both counts are already zero. The in-memory counts are
+            // zeroed before the write, so they stay zero even if the write fails.
+            if (feed.getTotalCount() > 0 || feed.getUnreadCount() > 0) {
+                feed.setTotalCount(0);
+                feed.setUnreadCount(0);
+                this.activity.appContext.dataManager.markFeedRead(feed.getFeedId().longValue());
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+        // The feed id is returned whether or not the write succeeded.
+        return feed.getFeedId();
+    }
+
+    @Override
+    protected final Object doInBackground(Object... objArr) {
+        return markFeedRead((Feed[]) objArr);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        BaseFeedActivity.access$1000(this.activity);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Long) obj);
+        this.activity.reloadFeeds();
+        BaseFeedActivity.access$400(this.activity);
+    }
+}

@@ -1,0 +1,39 @@
+package com.wellaren.mobile.base.activity;
+
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+/**
+ * Marks every item in the shared current item list as read, then closes the activity.
+ */
+final class MarkItemsAndExitTask extends BackgroundTask {
+    private BaseFeedItemActivity activity;
+
+    MarkItemsAndExitTask(BaseFeedItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        BaseFeedItemActivity.onTaskStarted(this.activity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        try {
+            this.activity.appContext.dataManager.markItemsRead(this.activity.appContext.currentItems);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result);
+        // finish runs whether or not the write succeeded; a failure is only logged.
+        this.activity.finish();
+        BaseFeedItemActivity.onTaskFinished(this.activity);
+    }
+}

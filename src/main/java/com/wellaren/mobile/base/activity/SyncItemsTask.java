@@ -1,0 +1,74 @@
+package com.wellaren.mobile.base.activity;
+
+import com.wellaren.mobile.context.ActivityMode;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+import java.util.Iterator;
+
+/**
+ * Writes the shared current items back through the data manager, then reloads or closes the list.
+ */
+final class SyncItemsTask extends BackgroundTask {
+    private BaseFeedItemActivity activity;
+
+    SyncItemsTask(BaseFeedItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        try {
+            BaseFeedItemActivity.onTaskStarted(this.activity);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        try {
+            this.activity.appContext.dataManager.updateItems(this.activity.appContext.currentItems);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result);
+        try {
+            // In Search and Source modes the list closes when every current item is deleted and
+            // reloads otherwise; all other modes always reload.
+            if (this.activity.feedListMode == ActivityMode.Search || this.activity.feedListMode == ActivityMode.Source) {
+                boolean hasActiveItems = false;
+                // With no current item list in these modes, neither reload nor finish happens.
+                if (this.activity.appContext.currentItems != null) {
+                    Iterator iterator = this.activity.appContext.currentItems.iterator();
+                    while (iterator.hasNext()) {
+                        FeedItem item = (FeedItem) iterator.next();
+                        if (!item.getIsDeleted()) {
+                            hasActiveItems = true;
+                            break;
+                        }
+                    }
+
+                    if(hasActiveItems) {
+                        this.activity.startLoading();
+                    } else {
+                        this.activity.finish();
+                    }
+                }
+            } else {
+                this.activity.startLoading();
+            }
+            // onTaskFinished is skipped if anything above throws.
+            BaseFeedItemActivity.onTaskFinished(this.activity);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+}

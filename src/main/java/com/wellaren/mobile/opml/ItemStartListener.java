@@ -1,0 +1,33 @@
+package com.wellaren.mobile.opml;
+
+import android.sax.StartElementListener;
+
+import com.wellaren.mobile.model.FeedSubscription;
+
+import org.xml.sax.Attributes;
+
+final class ItemStartListener implements StartElementListener {
+	private OpmlHandler handler;
+	private final FeedSubscription target;
+
+	ItemStartListener(OpmlHandler h, FeedSubscription target) {
+		this.handler = h;
+		this.target = target;
+	}
+
+	@Override
+	public final void start(Attributes attributes) {
+		// Title comes from title, else text; URL comes from xmlUrl, else url. Missing attributes
+		// yield null fields.
+		if (attributes.getValue("title") != null)
+			target.setTitle(attributes.getValue("title"));
+		else
+			target.setTitle(attributes.getValue("text"));
+		target.setType(attributes.getValue("type"));
+		if (attributes.getValue("xmlUrl") != null)
+			target.setUrl(attributes.getValue("xmlUrl"));
+		else
+			target.setUrl(attributes.getValue("url"));
+		target.setFavicon(attributes.getValue("favicon"));
+	}
+}

@@ -21,7 +21,7 @@ final class FeedItemQueueTask extends BackgroundTask {
 			// The flag is flipped in memory before it is persisted, so a failed database write
 			// still leaves it toggled.
 			activity.feedItem.setIsQueued(!activity.feedItem.getIsQueued());
-			activity.appContext.dbManager
+			activity.appContext.dataManager
 					.setQueued(activity.feedItem,
 							activity.feedItem.getIsQueued());
 		} catch (Exception ex) {

@@ -7,8 +7,8 @@ import com.wellaren.mobile.adapter.FeedSearchResultAdapter;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.manager.DownloadUtils;
 import com.wellaren.mobile.model.FeedSource;
-import com.wellaren.mobile.net.DownloadRequest;
-import com.wellaren.mobile.net.DownloadResult;
+import com.wellaren.mobile.model.DownloadRequest;
+import com.wellaren.mobile.model.DownloadResult;
 import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.util.StreamUtils;
@@ -45,7 +45,7 @@ final class FeedSearchTask extends BackgroundTask {
 			// Asks for up to 50 matches from the first one. The query is URL-encoded so that
 			// spaces and symbols survive in the URL.
 			request.setUrl("http://www.google.com/reader/api/0/feed-finder?q=" + URLEncoder.encode(query) + "&output=json&num=50&start=0");
-			downloadResult = activity.appContext.downloadManager.download(request);
+			downloadResult = activity.appContext.networkManager.download(request);
 			if (DownloadUtils.isSuccessful(downloadResult)) {
 				StringBuilder raw = StreamUtils.readAll(downloadResult.body, "UTF-8");
 				// The body is read fully before closing. The finally block closes the result
@@ -69,7 +69,7 @@ final class FeedSearchTask extends BackgroundTask {
 			}
 
 			// Mark results that are already subscribed
-			List<Feed> feeds = activity.appContext.dbManager.getFeeds();
+			List<Feed> feeds = activity.appContext.dataManager.getFeeds();
 			// Each stored feed marks at most the first result whose link equals its own.
 			for (Feed feed : feeds) {
 				for (Object obj : results) {

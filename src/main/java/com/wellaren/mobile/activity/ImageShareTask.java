@@ -28,21 +28,21 @@ final class ImageShareTask extends BackgroundTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		try {
-			FeedItem feedItem = this.activity.appContext.dbManager.getFeedItem(this.activity.feedItemId);
-			List<FileCache> fileCaches = this.activity.appContext.dbManager.getFileCaches(feedItem
+			FeedItem feedItem = this.activity.appContext.dataManager.getFeedItem(this.activity.feedItemId);
+			List<FileCache> fileCaches = this.activity.appContext.dataManager.getFileCaches(feedItem
 					.getCacheGuid());
 			// Clears earlier exports before the new set is written.
 			this.activity.appContext.exportManager.clear();
 
 			int counter = 0;
 			for (FileCache fileCache : fileCaches) {
-				if (this.activity.appContext.fileCacheManager.exists(fileCache.getFileCacheName(),
+				if (this.activity.appContext.fileStorage.exists(fileCache.getFileCacheName(),
 						this.activity.appContext.settings.getCacheLocation())) {
 					// Counts only files that exist, zero-padded to three digits. Counters 0 and 1
 					// give "000" and "001" before the cache name and ".png".
 					String counterStr = String.format("%03d", counter);
 					this.activity.appContext.exportManager.exportFile(
-							this.activity.appContext.fileCacheManager, fileCache
+							this.activity.appContext.fileStorage, fileCache
 									.getFileCacheName(), counterStr
 									+ fileCache.getFileCacheName() + ".png");
 					if (this.activity.imageName.equals(fileCache.getFileCacheName())) {
@@ -79,6 +79,7 @@ final class ImageShareTask extends BackgroundTask {
 			intent.setDataAndType(
 					this.activity.appContext.exportManager.getUri(this.pngName),
 					"image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			activity.startActivity(intent);
 		} else {
 			Toast.makeText(this.activity.appContext,

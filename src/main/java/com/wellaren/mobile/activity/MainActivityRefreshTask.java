@@ -17,9 +17,9 @@ final class MainActivityRefreshTask extends BackgroundTask {
 			// The source screen refreshes every feed. Any other screen refreshes only the selected
 			// category.
 			if (activity.getCurrentActivity().getClass() == SourceActivity.class) {
-				activity.appContext.dbManager.refreshAll();
+				activity.appContext.dataManager.refreshAll();
 			} else {
-				activity.appContext.dbManager.refreshCategory(activity.appContext.selectedCategory);
+				activity.appContext.dataManager.refreshCategory(activity.appContext.selectedCategory);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -36,7 +36,7 @@ final class MainActivityRefreshTask extends BackgroundTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		((FeedIntentHandler) activity.getCurrentActivity()).reloadData();
+		((FeedIntentHandler) activity.getCurrentActivity()).startLoading();
 		activity.hideBackgroundProgress();
 	}
 }

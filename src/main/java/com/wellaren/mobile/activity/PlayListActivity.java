@@ -48,8 +48,8 @@ public class PlayListActivity extends Activity {
 	private static int[] modeOrdinalMap;
 	ApplicationContext appContext;
 	/**
-	 * Number of pending jobs that keep the title spinner visible. showProgress and hideProgress
-	 * keep it at zero or above.
+	 * Number of pending jobs that keep the title spinner visible. showBackgroundProgress and
+	 * hideBackgroundProgress keep it at zero or above.
 	 */
 	int progressCount = 0;
 	boolean isActive = false;
@@ -83,7 +83,7 @@ public class PlayListActivity extends Activity {
 	};
 
 	public PlayListAdapter listAdapter;
-	private TouchListView.DropListener dropListener = new PlaylistDropListener(this);
+	private TouchListView.DropListener dropListener = new PlayListDropListener(this);
 
 	/**
 	 * Video is handed to an external viewer, using the local copy if there is one and the stream
@@ -100,7 +100,7 @@ public class PlayListActivity extends Activity {
 				if (item.getEnclosureStatus() == EnclosureStatusEnum.DownloadCompleted) {
 					// Local playback needs both a completed download status and the file still on
 					// disk. If either is missing, the item streams instead.
-					if (appContext.fileManager
+					if (appContext.fileStorage
 							.podcastFileExists(item.getEnclosureLinkMD5()) == true) {
 						isPlayLocalFile = true;
 					}
@@ -120,8 +120,8 @@ public class PlayListActivity extends Activity {
 
 					// Items are matched by feed item id, not by reference.
 					if (appContext.playerManager.getCurrentItem() != null
-							&& appContext.playerManager.getCurrentItem().getFeedItemId() == item
-									.getFeedItemId()) {
+							&& appContext.playerManager.getCurrentItem().getFeedItemId().equals(item
+									.getFeedItemId())) {
 						if (appContext.playerManager.isPlaying()) {
 							appContext.playerManager.pause();
 						} else {
@@ -181,7 +181,7 @@ public class PlayListActivity extends Activity {
 		FeedItem item = (FeedItem) listAdapter.getItem(position);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		Uri enclosure = Uri.parse("file://"
-				+ appContext.fileManager.getPodcastFilePath(item
+				+ appContext.fileStorage.getPodcastFilePath(item
 						.getEnclosureLinkMD5()));
 		intent.setDataAndType(enclosure, item.getEnclosureType());
 		startActivity(intent);
@@ -212,6 +212,11 @@ public class PlayListActivity extends Activity {
 	private void addToPlaylist(int position) {
 		FeedItem item = (FeedItem) listAdapter.getItem(position);
 		this.loadFeedItem(item);
+	}
+
+	private void removeFromPlaylist(int position) {
+		FeedItem item = (FeedItem) listAdapter.getItem(position);
+		new PlayListRemoveTask(this, item).execute(new Void[0]);
 	}
 
 	private void downloadItem(int position) {
@@ -278,8 +283,8 @@ public class PlayListActivity extends Activity {
 
 			// If currently playing, no remove or add
 			if (appContext.playerManager.getCurrentItem() != null
-					&& appContext.playerManager.getCurrentItem().getFeedItemId() == item
-							.getFeedItemId()) {
+					&& appContext.playerManager.getCurrentItem().getFeedItemId().equals(item
+							.getFeedItemId())) {
 				menu.removeItem(R.id.playlist_context_menu_playlistremove);
 				menu.removeItem(R.id.playlist_context_menu_playlistadd);
 			}
@@ -326,7 +331,7 @@ public class PlayListActivity extends Activity {
 				this.addToPlaylist(info.position);
 				return true;
 			} else if (item.getItemId() == R.id.playlist_context_menu_playlistremove) {
-				this.addToPlaylist(info.position);
+				this.removeFromPlaylist(info.position);
 				return true;
 			}
 		} catch (Exception e) {
@@ -370,11 +375,12 @@ public class PlayListActivity extends Activity {
 
 			playlistView = (TouchListView) findViewById(R.id.nowplaying_list);
 			playlistView.setDropListener(dropListener);
+			playlistView.setOnTouchListener(contextHelper);
 			registerForContextMenu(playlistView);
 
 			try {
 				ImageView addList = (ImageView) findViewById(R.id.title_button_add);
-				addList.setOnClickListener(new FullScreenShareListener(this, addList));
+				addList.setOnClickListener(new PlayListModeToggleListener(this, addList));
 				playlistView
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -397,7 +403,7 @@ public class PlayListActivity extends Activity {
 			try {
 				// Event handling
 				RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.title_bar);
-				titleBar.setOnTouchListener(titleTouchListener);
+				titleBar.setOnTouchListener(new PlayListTouchListener(this));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -407,7 +413,7 @@ public class PlayListActivity extends Activity {
 			reloadPlaylist();
 
 			// The hint shows on every creation until the preference reports it as seen.
-			if (appContext.preferences.isPlaylistHintShown() == false) {
+			if (appContext.settings.isPlaylistHintShown() == false) {
 				AlertDialog alertDialog = new AlertDialog.Builder(this)
 						.create();
 				alertDialog.setTitle(R.string.playlist_hint_title);
@@ -416,7 +422,7 @@ public class PlayListActivity extends Activity {
 						new PlaylistHintClickListener(this));
 				alertDialog.show();
 			}
-			appContext.analytics.trackView(getPackageName(),appContext.config.getAppId(), "PlayListActivity");
+			appContext.analytics.trackView(getPackageName(),appContext.config.getGoogleAnalyticUaCode(), "PlayListActivity");
 
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -488,7 +494,7 @@ public class PlayListActivity extends Activity {
 	 * The item is flagged deleted before the task runs. A second request for the same item then
 	 * returns early instead of starting another DeleteTask.
 	 */
-	private void deleteItem(int position) {
+	void deleteItem(int position) {
 		try {
 			FeedItem item = (FeedItem) listAdapter.getItem(position);
 			if (item == null || item.getIsDeleted())
@@ -500,7 +506,7 @@ public class PlayListActivity extends Activity {
 		}
 	}
 
-	private void toggleStar(int position) {
+	void toggleStar(int position) {
 		try {
 			FeedItem item = (FeedItem) listAdapter.getItem(position);
 			(new ToggleStarringTask(this, item)).execute(new Void[0]);
@@ -525,7 +531,7 @@ public class PlayListActivity extends Activity {
 		MenuItem updateAllItem = menu.findItem(R.id.playlist_option_menu_update_all);
 		MenuItem stopUpdateItem = menu.findItem(R.id.playlist_option_menu_stop_update);
 		// Exactly one of update-all and stop-update is visible at a time.
-		if (appContext.getActiveUpdateCount() > 0) {
+		if (appContext.getRunningUpdateCount() > 0) {
 			updateAllItem.setVisible(false);
 			stopUpdateItem.setVisible(true);
 		} else {
@@ -534,10 +540,10 @@ public class PlayListActivity extends Activity {
 		}
 
 		MenuItem repeatItem = menu.findItem(R.id.playlist_option_menu_repeat);
-		if (appContext.preferences.getRepeatMode() == RepeatMode.RepeatPlaylist) {
+		if (appContext.settings.getRepeatMode() == RepeatMode.RepeatPlaylist) {
 			repeatItem.setTitle(getString(R.string.repeat) + " ("
 					+ getString(R.string.playlist) + ")");
-		} else if (appContext.preferences.getRepeatMode() == RepeatMode.RepeatPodcast) {
+		} else if (appContext.settings.getRepeatMode() == RepeatMode.RepeatPodcast) {
 			repeatItem.setTitle(getString(R.string.repeat) + " ("
 					+ getString(R.string.podcast) + ")");
 		} else {
@@ -546,7 +552,7 @@ public class PlayListActivity extends Activity {
 		}
 
 		MenuItem shuffleItem = menu.findItem(R.id.playlist_option_menu_shuffle);
-		if (appContext.preferences.getShuffleMode() == ShuffleMode.On) {
+		if (appContext.settings.getShuffleMode() == ShuffleMode.On) {
 			shuffleItem.setTitle(getString(R.string.shuffle) + " ("
 					+ getString(R.string.on) + ")");
 		} else {
@@ -578,7 +584,7 @@ public class PlayListActivity extends Activity {
 				Toast toast = Toast.makeText(appContext,
 						R.string.update_started, Toast.LENGTH_LONG);
 				toast.show();
-				appContext.updateManager.startUpdate(false, true, true);
+				appContext.updateManager.updateAll(false, true, true);
 			} else if (item.getItemId() == R.id.playlist_option_menu_stop_update) {
 				appContext.updateManager.stopUpdate();
 				Toast.makeText(this,
@@ -593,8 +599,8 @@ public class PlayListActivity extends Activity {
 					builder.setTitle(getString(R.string.shuffle));
 					// Preselects the stored index, which has to fall within the entries array.
 					builder.setSingleChoiceItems(items,
-							appContext.preferences.getShuffleIndex(),
-							new ShufflerClickListener(this));
+							appContext.settings.getShuffleIndex(),
+							new PlayListMoveClickListener(this));
 					AlertDialog alert = builder.create();
 					alert.show();
 				} catch (Exception ex) {
@@ -609,8 +615,8 @@ public class PlayListActivity extends Activity {
 							this);
 					builder.setTitle(getString(R.string.repeat));
 					builder.setSingleChoiceItems(items,
-							appContext.preferences.getRepeatIndex(),
-							new RepeatClickListener(this));
+							appContext.settings.getRepeatIndex(),
+							new PlayListRemoveClickListener(this));
 					AlertDialog alert = builder.create();
 					alert.show();
 				} catch (Exception ex) {
@@ -661,7 +667,7 @@ public class PlayListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// The fullscreen preference is read again on every resume.
-		if (appContext.preferences.isFullscreen()) {
+		if (appContext.settings.isFullscreen()) {
 			this.enableFullscreen();
 		} else {
 			this.disableFullscreen();
@@ -694,7 +700,7 @@ public class PlayListActivity extends Activity {
 	 * Decrements the pending work counter and hides the title progress
 	 * indicator once nothing is pending.
 	 */
-	void hideProgress() {
+	void hideBackgroundProgress() {
 		try {
 			progressCount--;
 			if (progressCount <= 0) {
@@ -713,9 +719,9 @@ public class PlayListActivity extends Activity {
 	 * Increments the pending work counter and shows the title progress
 	 * indicator.
 	 */
-	void showProgress() {
+	void showBackgroundProgress() {
 		try {
-			// Each call needs one matching hideProgress. The bar hides only when the count falls
+			// Each call needs one matching hideBackgroundProgress. The bar hides only when the count falls
 			// back to zero.
 			progressCount++;
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.title_progress);

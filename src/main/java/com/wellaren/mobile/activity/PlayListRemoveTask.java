@@ -19,8 +19,9 @@ final class PlayListRemoveTask extends BackgroundTask {
 		try {
 			// Counts are updated after the removal so the feed's totals include it. onPostExecute
 			// removes the item from the adapter even if this threw.
-			activity.appContext.dbManager.removeFromPlayList(feedItem);
-			activity.appContext.dbManager.updateFeedCounts(feedItem.getFeed().getFeedId());
+			activity.appContext.dataManager.setQueued(feedItem, false);
+			feedItem.setIsQueued(false);
+			activity.appContext.dataManager.updateFeedCounts(feedItem.getFeed().getFeedId());
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -38,7 +39,11 @@ final class PlayListRemoveTask extends BackgroundTask {
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
 		try {
-			activity.listAdapter.remove(feedItem);
+			// The podcast list keeps the row; only its queued mark changes.
+			if (PlayListActivity.playMode == PlayMode.PlayList)
+				activity.listAdapter.remove(feedItem);
+			else
+				activity.listAdapter.notifyDataSetChanged();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

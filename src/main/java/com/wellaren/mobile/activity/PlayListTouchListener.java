@@ -15,9 +15,9 @@ final class PlayListTouchListener implements View.OnTouchListener {
 
 	public boolean onTouch(View v, MotionEvent event) {
 		try {
-			// Gestures are skipped while playerState is 3 or 4. Returning false lets the list
+			// Gestures are skipped while feedItemActivityType is 3 or 4. Returning false lets the list
 			// handle the touch normally.
-			if (activity.appContext.playerState != 4 && activity.appContext.playerState != 3) {
+			if (activity.appContext.feedItemActivityType != 4 && activity.appContext.feedItemActivityType != 3) {
 				if (activity.gestureDetector.onTouchEvent(event)) {
 					return true;
 				}

@@ -14,7 +14,7 @@ public class SearchActivity extends BaseFeedItemExActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Mode and query are set before super.onCreate, so they are in place when the base
 		// activity is created.
-		this.feedListMode = ActivityMode.Search;
+		this.activityMode = ActivityMode.Search;
 		Intent intent = getIntent();
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			searchQuery = intent.getStringExtra(SearchManager.QUERY);
@@ -26,7 +26,7 @@ public class SearchActivity extends BaseFeedItemExActivity {
 			suggestions.saveRecentQuery(searchQuery, null);
 		}
 		super.onCreate(savedInstanceState);
-		appContext.analytics.trackView(getPackageName(),appContext.config.getAppId(), "SearchActivity"); 
+		appContext.analytics.trackView(getPackageName(),appContext.config.getGoogleAnalyticUaCode(), "SearchActivity"); 
 	}
 	
 

@@ -55,7 +55,7 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference podcastWifiOnly = findPreference("SETTINGS_UPDATES_WIFIONLY_PODCAST");
 		// Without podcast support, the media screen and the podcast Wi-Fi-only option are removed.
 		// SETTINGS_UPDATES_OPTIONS must exist, or this throws.
-		if (appContext.config.isPodcastEnabled() == false)
+		if (appContext.config.isSupportPodcast() == false)
 		{
 			getPreferenceScreen().removePreference(mediaScreen);
 			PreferenceGroup autoUpdateMediaCategory = (PreferenceGroup) findPreference("SETTINGS_UPDATES_OPTIONS");
@@ -64,20 +64,20 @@ public class SettingsActivity extends PreferenceActivity {
 		PreferenceGroup favorite = (PreferenceGroup) findPreference("SETTINGS_DISPLAY_FEEDLIST_OPTIONS");
 		// With no feed list the whole feed list options group goes. Otherwise only the favourite
 		// checkbox is removed, and only when favourites are disabled.
-		if (appContext.config.isFeedListEnabled() == false){
+		if (appContext.config.isShowTabsFeed() == false){
 			PreferenceScreen display = (PreferenceScreen) findPreference("SETTINGS_DISPLAY_SCREEN");
 			display.removePreference(favorite);
 		}
 		else{
 			CheckBoxPreference istar = (CheckBoxPreference) findPreference("SETTINGS_DISPLAY_DISPLAYFAVORITE");
-			if (appContext.config.isFavoriteEnabled() == false){
+			if (appContext.config.isAllowFavorite() == false){
 				PreferenceGroup feedListOptions = (PreferenceGroup) findPreference("SETTINGS_DISPLAY_FEEDLIST_OPTIONS");
 				feedListOptions.removePreference(istar);
 			}
 		}
 
 		Preference autoUpdateArticle = findPreference("SETTINGS_UPDATES_ARTICLEDOWNLOADPROVIDER");
-		if (appContext.config.isArticleDownloadEnabled() == false)
+		if (appContext.config.isAllowDownloadArticle() == false)
 		{
 			PreferenceGroup favorite2 = (PreferenceGroup) findPreference("SETTINGS_UPDATES_OPTIONS");
 			favorite2.removePreference(autoUpdateArticle);
@@ -97,9 +97,18 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 		langPreference.setEntries(entries);
 		langPreference.setEntryValues(values);
+		// A new language is saved at once and the cached locale dropped, so applyLocale takes it.
+		langPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				appContext.settings.setLocale((String) newValue);
+				LocaleManager.currentLocale = null;
+				LocaleManager.applyLocale(appContext);
+				return true;
+			}
+		});
 
 	    Preference colorThemePreference = (Preference) findPreference("SETTINGS_DISPLAY_COLORTHEME");
-	    colorThemePreference.setOnPreferenceChangeListener(new ColorThemeChangeListener(this));
+	    colorThemePreference.setOnPreferenceChangeListener(new ThemePreferenceChangeListener(this));
 		final PreferenceScreen toolbarScreen = (PreferenceScreen)findPreference("SETTINGS_DISPLAY_TOOLBARICONS");
 		final ListPreference quickActionbarPreference = (ListPreference)findPreference("SETTINGS_DISPLAY_QUICKACTIONBAR");
 		// The toolbar icon screen is enabled only when the quick action bar value is "TOOLBAR".
@@ -113,10 +122,10 @@ public class SettingsActivity extends PreferenceActivity {
 			toolbarScreen.setEnabled(false);
 		}
 		
-		quickActionbarPreference.setOnPreferenceChangeListener(new QuickActionBarChangeListener(this, toolbarScreen));
+		quickActionbarPreference.setOnPreferenceChangeListener(new ToolbarPreferenceChangeListener(this, toolbarScreen));
 		
 		String modulename =  "SettingsActivity"; 
-		appContext.analytics.trackView(getPackageName(),appContext.config.getAppId(), modulename); 
+		appContext.analytics.trackView(getPackageName(),appContext.config.getGoogleAnalyticUaCode(), modulename); 
 	}
 
 	@SuppressWarnings("deprecation")

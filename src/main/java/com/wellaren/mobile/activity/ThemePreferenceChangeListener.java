@@ -21,22 +21,23 @@ final class ThemePreferenceChangeListener implements
 		if (newValue.equals("DARK_THEME")) {
 			activity.appContext
 					.settings
-					.setTitleColor(activity.appContext.getResources().getColor(
+					.setUnreadColor(activity.appContext.getResources().getColor(
 							R.color.theme_dark_title));
 			activity.appContext
 					.settings
-					.setFooterColor(activity.appContext.getResources().getColor(
+					.setReadColor(activity.appContext.getResources().getColor(
 							R.color.theme_dark_footer));
 		} else {
 			activity.appContext
 					.settings
-					.setTitleColor(activity.appContext.getResources().getColor(
+					.setUnreadColor(activity.appContext.getResources().getColor(
 							R.color.theme_light_title));
 			activity.appContext
 					.settings
-					.setFooterColor(activity.appContext.getResources().getColor(
+					.setReadColor(activity.appContext.getResources().getColor(
 							R.color.theme_light_footer));
 		}
+		activity.appContext.themeManager.loadThemeColors();
 		return true;
 	}
 }

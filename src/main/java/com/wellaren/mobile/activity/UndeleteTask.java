@@ -20,7 +20,7 @@ final class UndeleteTask extends BackgroundTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		try {
-			activity.appContext.dbManager.restoreDeletedItems();
+			activity.appContext.dataManager.restoreDeletedItems();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -39,7 +39,7 @@ final class WidgetConfirmClickListener implements android.view.View.OnClickListe
 					widget.setWidgetId((long) activity.appWidgetId);
 					widget.setFeedId(selFeed.getFeedId());
 					widget.setPosition((long) 0);
-					activity.appContext.dbManager.addWidget(widget);
+					activity.appContext.dataManager.addWidget(widget);
 					break;
 				}
 			}

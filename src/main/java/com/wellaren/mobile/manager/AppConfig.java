@@ -91,9 +91,8 @@ public final class AppConfig {
     }
 
     /**
-     * On any failure only the four ad fields are set, and the other fields stay null. The getters
-     * that call toLowerCase, equals or split on them then throw NullPointerException.
-     * getDefaultUpdateInterval throws NumberFormatException.
+     * On any failure the four ad fields get their fallback values and every other field a working
+     * default (flags "true", LIST mode, LIGHT_THEME, interval 60, English only, no sources).
      */
     private void loadConfig() {
         try {
@@ -187,14 +186,14 @@ public final class AppConfig {
             for (int index = 0; index < JFeedInfo.length(); index++) {
                 FeedImport source = new FeedImport();
                 source.title = JFeedInfo.getJSONObject(index).getString("Title");
-                source.localeCode = JFeedInfo.getJSONObject(index).getString("LocaleCode");
-                source.groupTitle = JFeedInfo.getJSONObject(index).getString("GroupTitle");
+                source.locale = JFeedInfo.getJSONObject(index).getString("LocaleCode");
+                source.categoryName = JFeedInfo.getJSONObject(index).getString("GroupTitle");
                 source.defaultTag = JFeedInfo.getJSONObject(index).getString("DefaultTag");
-                source.url = JFeedInfo.getJSONObject(index).getString("Url");
+                source.link = JFeedInfo.getJSONObject(index).getString("Url");
                 source.encoding = JFeedInfo.getJSONObject(index).getString("Encoding");
-                source.autoDownloadArticle = JFeedInfo.getJSONObject(index).getBoolean("IsAutoDownloadArticle");
-                source.autoDownloadPodcast = JFeedInfo.getJSONObject(index).getBoolean("IsAutoDownloadPodcast");
-                source.selected = JFeedInfo.getJSONObject(index).getBoolean("IsSelected");
+                source.isDownloadNewArticle = JFeedInfo.getJSONObject(index).getBoolean("IsAutoDownloadArticle");
+                source.isDownloadNewEnclosure = JFeedInfo.getJSONObject(index).getBoolean("IsAutoDownloadPodcast");
+                source.isSubscribed = JFeedInfo.getJSONObject(index).getBoolean("IsSelected");
                 sources.add(source);
             }
 
@@ -203,7 +202,7 @@ public final class AppConfig {
             JSONArray JLanguageInfo = jObject.getJSONArray("LANGUAGE");
             for (int index = 0; index < JLanguageInfo.length(); index++) {
                 LanguageEntry source = new LanguageEntry();
-                source.entry = JLanguageInfo.getJSONObject(index).getString("Entry");
+                source.name = JLanguageInfo.getJSONObject(index).getString("Entry");
                 source.value = JLanguageInfo.getJSONObject(index).getString("Value");
                 languages.add(source);
             }
@@ -234,11 +233,34 @@ public final class AppConfig {
                 adLocation = "HEADER+FOOTER";
             }
         } catch (Exception exc) {
-            // Same four ad values as the package-mismatch branch above.
+            // Same four ad values as the package-mismatch branch above, and working defaults for
+            // every other setting, so no getter fails without the config.
             trialPeriod = "0";
             showAd = "true";
             adLocation = "HEADER+FOOTER";
             admobPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
+            packageName = context.getPackageName();
+            sourceVersionName = applicationFolder = wakeLockTag = eliteLink = contactUsEmail = shareUsLink = "";
+            skipImageDimension = webTabUrl = proLicensePackageName = proLink = feedbackEmail = helpLink = "";
+            googleAnalyticUaCode = galleryNavigator = tabOnColor = tabOffColor = "";
+            allowManageSources = showMenuHelpUs = allowFavorite = syncSourceOnUpgrade = articleShowSource = "true";
+            showTabLatest = showTabUnread = showTabStar = showTabPodcast = showTabAll = showTabSource = "true";
+            showTabWeb = allowFeedProperty = allowMobilize = allowDownloadArticle = allowRatingReminder = "true";
+            supportPodcast = viewImageOnTouch = defaultGroupFeed = defaultAutoUpdate = tabIconAlpha = "true";
+            showTabs = "LATEST,UNREAD,STAR,PODCAST,ALL,SOURCE";
+            defaultTheme = "LIGHT_THEME";
+            defaultUpdateInterval = "60";
+            defaultDisplayMode = "LIST";
+            sources = new ArrayList<FeedImport>();
+            sourceProviders = new ArrayList<String>();
+            sourceProviders.add("URL");
+            sourceProviders.add("SEARCH");
+            sourceProviders.add("OPML");
+            languages = new ArrayList<LanguageEntry>();
+            LanguageEntry english = new LanguageEntry();
+            english.name = "English";
+            english.value = "en";
+            languages.add(english);
             ErrorLogger.log(exc);
         }
     }

@@ -34,7 +34,7 @@ final class BackgroundUpdateTask extends BackgroundTask {
             }
 
             if (this.clearFirst) {
-                manager.applicationContext.dataManager.clear();
+                manager.applicationContext.dataManager.restoreDeletedItems();
             }
 
             manager.updateFeeds(this.feedId, this.forceRefresh);

@@ -32,7 +32,7 @@ final class ClearFeedItemsTask implements Callable<Void> {
 		feedItemDao.updateRaw(sql, (markDeleted ? "1" : "0"), String.valueOf(feedId));
 
 		// Only this feed's count is refreshed.
-		DataManager.refreshFeedCount(feedManager, feedId);
+		feedManager.refreshFeedCount(feedId);
 		
 		return null;
 

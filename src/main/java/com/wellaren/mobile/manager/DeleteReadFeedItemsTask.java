@@ -40,7 +40,7 @@ final class DeleteReadFeedItemsTask implements Callable<Void> {
 			}
 		}
 
-		DataManager.refreshAllCounts(feedManager);
+		feedManager.refreshAllCounts();
 		
 		return null;
 	}

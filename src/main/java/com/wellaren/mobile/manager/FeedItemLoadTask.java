@@ -1,6 +1,6 @@
 package com.wellaren.mobile.manager;
 
-import com.wellaren.mobile.common.BackgroundTask;
+import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.util.ErrorLogger;
 
@@ -21,7 +21,7 @@ final class FeedItemLoadTask extends BackgroundTask {
             // -1 means no saved item. The lookup is also skipped when the owner already holds an
             // item. A failed lookup is logged and leaves feedItem null.
             if (owner.feedItem == null && feedItemId != -1) {
-                feedItem = owner.context.feedManager.getFeedItem(feedItemId);
+                feedItem = owner.context.dataManager.getFeedItem(feedItemId);
             }
         } catch (Exception exc) {
             ErrorLogger.log(exc);

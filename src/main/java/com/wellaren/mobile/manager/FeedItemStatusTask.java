@@ -28,10 +28,10 @@ final class FeedItemStatusTask extends BackgroundTask {
 			if (owner.feed == null || owner.feedItem == null) {
 				return null;
 			}
-			owner.manager.feedManager.updateArticleStatus(
+			owner.manager.dataManager.updateArticleStatus(
 					owner.feedItem.getFeedItemId(), status);
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 		return null;
 	}

@@ -42,7 +42,7 @@ public final class FeedProviderList {
      * the other. A null code list leaves the names empty.
      */
     private void loadProviderNames() {
-        this.providerCodes = this.applicationContext.config.getProviderCodes();
+        this.providerCodes = this.applicationContext.config.getSourceProviders();
         if (this.providerCodes != null)
             for (Iterator codeIterator = this.providerCodes.iterator(); codeIterator.hasNext();) {
                 String providerCode = (String) codeIterator.next();
@@ -99,12 +99,12 @@ public final class FeedProviderList {
             feedItem = (Feed) feedsIter.next();
             subscription = new FeedImport();
             subscription.title = feedItem.getTitle();
-            subscription.subscribed = true;
+            subscription.isSubscribed = true;
             subscription.link = feedItem.getLink();
             localList.add(subscription);
         }
-        if (this.applicationContext.config.getProviderCodes().size() == 0) {
-            Iterator defaultIterator = this.applicationContext.config.getDefaultSubscriptions().iterator();
+        if (this.applicationContext.config.getSourceProviders().size() == 0) {
+            Iterator defaultIterator = this.applicationContext.config.getSources().iterator();
             while (true) {
                 if (!defaultIterator.hasNext())
                    return localList;
@@ -121,7 +121,7 @@ public final class FeedProviderList {
                // Defaults whose link is already subscribed are skipped. The rest are marked
                // unsubscribed on the config's own objects.
                if (!containsFeed) {
-                  subscription.subscribed = false;
+                  subscription.isSubscribed = false;
                   localList.add(subscription);
                }
             }

@@ -2,7 +2,7 @@ package com.wellaren.mobile.manager;
 
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.source.FeedSource;
+import com.wellaren.mobile.model.FeedSource;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
@@ -28,7 +28,7 @@ final class FeedSourceSyncTask implements Callable<Void> {
         Dao<Feed,Long> feedDao = manager.databaseHelper.getFeedDao();
         List<Feed> storedFeeds = feedDao.queryForAll();
         Feed feed;
-        if (feedSource.enabled) {
+        if (feedSource.subscribed) {
             boolean exist = false;
             Iterator<Feed> feedIterator = storedFeeds.iterator();
             while ( feedIterator.hasNext()) {

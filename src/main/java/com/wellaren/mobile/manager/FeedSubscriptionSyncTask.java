@@ -38,7 +38,7 @@ final class FeedSubscriptionSyncTask implements Callable<Void> {
                 }
                 Feed feed = iterator.next();
                 // Only the first matching feed is retitled; later duplicates keep their title.
-                if (feed.getLink().equals(subscription.getLink())) {
+                if (feed.getLink().equals(subscription.getUrl())) {
                     if (!feed.getTitle().equals(subscription.getTitle())) {
                         feed.setTitle(subscription.getTitle());
                         feedDao.update(feed);
@@ -50,7 +50,7 @@ final class FeedSubscriptionSyncTask implements Callable<Void> {
             if (!exist) {
                 Feed feed = new Feed();
                 feed.setTitle(subscription.getTitle());
-                feed.setLink(subscription.getLink());
+                feed.setLink(subscription.getUrl());
                 // A new feed starts with downloads off and a random cache GUID.
                 feed.setIsDownloadNewArticle(Boolean.valueOf(false));
                 feed.setIsDownloadNewEnclosure(Boolean.valueOf(false));
@@ -62,7 +62,7 @@ final class FeedSubscriptionSyncTask implements Callable<Void> {
             while (iterator.hasNext()) {
                 Feed feed = iterator.next();
                 // The loop has no break, so every feed with this link is deleted.
-                if (feed.getLink().equals(subscription.getLink())) {
+                if (feed.getLink().equals(subscription.getUrl())) {
                     feedDao.delete(feed);
                     Dao<FeedItem, Long> itemDao = manager.databaseHelper.getFeedItemDao();
                     Iterator<FeedItem> iterator2 = itemDao.queryForEq("FeedId", feed.getFeedId()).iterator();

@@ -79,12 +79,12 @@ final class FeedUpdateRunnable implements Runnable {
             updateFeed = result.getFeed();
             // Gives the parsed feed the stored feed's id so applyFeed updates the existing record.
             updateFeed.setFeedId(this.feed.getFeedId());
-            boolean updated = FeedSyncManager.applyFeed(this.manager, updateFeed);
+            boolean updated = this.manager.applyFeed(updateFeed);
             // Items are processed whether or not applyFeed reported a change. Only a change
             // triggers onFeedUpdated.
-            FeedSyncManager.processFeedItems(this.manager, updateFeed);
+            this.manager.processFeedItems(updateFeed);
             if(updated) {
-               FeedSyncManager.onFeedUpdated(this.manager, this.feed.getFeedId());
+               this.manager.onFeedUpdated(this.feed.getFeedId());
             }
          } catch (Exception ex) {
             FeedSyncManager syncManager = this.manager;
@@ -98,7 +98,7 @@ final class FeedUpdateRunnable implements Runnable {
                // Progress text reads like "(3/10)" followed by the formatted ratio 0.3. Float
                // division means a zero total gives NaN or Infinity rather than an exception.
                String msg = (new StringBuilder(String.valueOf(this.applicationContext.getString(R.string.feed)))).append(" (").append(this.manager.completedCount.get()).append("/").append(this.manager.totalCount.get()).append(") ").append(ProgressFormatter.format((float)this.manager.completedCount.get() / (float)this.manager.totalCount.get())).toString();
-               this.manager.progressListener.onProgress(this.manager.completedCount.get(), msg);
+               this.manager.progressListener.updateProgress(this.manager.completedCount.get(), msg);
             }
 
          }

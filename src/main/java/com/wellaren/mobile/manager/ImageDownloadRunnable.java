@@ -49,11 +49,11 @@ final class ImageDownloadRunnable implements Runnable {
                                 // If saving fails, or the download itself is unsuccessful, the
                                 // status is left unchanged.
                                 if (this.applicationContext.fileStorage.save(dwResp.file, this.fileCache.getFileCacheName())) {
-                                    DownloadUtils.cleanup(dwResp);
+                                    DownloadUtils.close(dwResp);
                                     this.fileCache.setDownloadStatus(DownloadStatusEnum.Success);
-                                    FeedSyncManager.onFileCached(this.manager, this.fileCache.getFileCacheName());
+                                    this.manager.onFileCached(this.fileCache.getFileCacheName());
                                     if (this.fileCache.getFileType() == FileTypeEnum.Thumbnail) {
-                                        FeedSyncManager.onThumbnailCached(this.manager, this.fileCache.getFileCacheName());
+                                        this.manager.onThumbnailCached(this.fileCache.getFileCacheName());
                                     }
                                 }
                             } else {
@@ -82,12 +82,12 @@ final class ImageDownloadRunnable implements Runnable {
                 // happen.
                 return;
             } finally {
-                DownloadUtils.cleanup(dwResp);
+                DownloadUtils.close(dwResp);
 
                 this.manager.completedCount.incrementAndGet();
                 if (this.manager.progressListener != null) {
                     String message = String.valueOf(this.applicationContext.getString(R.string.image)) + " (" + this.manager.completedCount.get() + "/" + this.manager.totalCount.get() + ") " + ProgressFormatter.format((float)this.manager.completedCount.get() / (float)this.manager.totalCount.get());
-                    this.manager.progressListener.onProgress(this.manager.completedCount.get(), message);
+                    this.manager.progressListener.updateProgress(this.manager.completedCount.get(), message);
                 }
 
             }

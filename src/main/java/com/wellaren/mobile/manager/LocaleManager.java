@@ -30,10 +30,10 @@ public final class LocaleManager {
 		// such as a null code, falls back to "en".
 		try {
 			// Look for an exact match among the supported languages
-			List<LanguageEntry> languageEntries = appContext.dataManager.getLanguageEntries();
+			List<LanguageEntry> languageEntries = appContext.config.getLanguages();
 			for (LanguageEntry languageEntry : languageEntries) {
-				if (languageEntry.code.equals(localeCode)) {
-					return languageEntry.code;
+				if (languageEntry.value.equals(localeCode)) {
+					return languageEntry.value;
 				}
 			}
 
@@ -45,8 +45,8 @@ public final class LocaleManager {
 			}
 			
 			for (LanguageEntry languageEntry : languageEntries) {
-				if (languageEntry.code.equals(language)) {
-					return languageEntry.code;
+				if (languageEntry.value.equals(language)) {
+					return languageEntry.value;
 				}
 			}
 		} catch (Exception ex) {
@@ -89,12 +89,12 @@ public final class LocaleManager {
 	public static void applyLocale(ApplicationContext appContext) {
 		// Compute current locale by parsing app settings
 		if (currentLocale == null) {
-			String localeCode = appContext.appSettings.getLocale();
+			String localeCode = appContext.settings.getLocale();
 			String supportedLocaleCode = findLocaleCode(appContext, localeCode);
 			currentLocale = parseLocale(localeCode);
 
 			// Save current locale in case something is wrong
-			appContext.appSettings.setLocale(supportedLocaleCode);
+			appContext.settings.setLocale(supportedLocaleCode);
 		}
 
 		// Apply current locale to default locale

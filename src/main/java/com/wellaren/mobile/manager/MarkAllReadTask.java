@@ -25,11 +25,11 @@ final class MarkAllReadTask implements Callable<Void> {
 
 		// Starred unread items remain, so counts must be recomputed. The other branch marks
 		// everything read and can zero UnreadCount directly.
-		if (feedManager.context.appSettings.shouldExcludeStarred()) {
+		if (feedManager.context.settings.shouldExcludeStarred()) {
 			// Update feed item
 			String sql = "UPDATE FeedItem SET IsRead = 1, ReadDate = strftime('%s','now') WHERE IsStar = 0";
 			feedItemDao.updateRaw(sql);
-			DataManager.refreshAllCounts(feedManager);
+			feedManager.refreshAllCounts();
 		} else {
 			// Update feed item
 			String sql = "UPDATE FeedItem SET IsRead = 1, ReadDate = strftime('%s','now')";

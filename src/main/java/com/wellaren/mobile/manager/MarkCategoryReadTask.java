@@ -32,7 +32,7 @@ final class MarkCategoryReadTask implements Callable<Void> {
 				if (feed.getTotalCount() <= 0 && feed.getUnreadCount() <= 0)
 					continue;
 				// With exclude-starred on, starred items keep their read state.
-				if (feedManager.context.appSettings.shouldExcludeStarred()) {
+				if (feedManager.context.settings.shouldExcludeStarred()) {
 					String sql = "UPDATE FeedItem SET IsRead = 1, ReadDate = strftime('%s','now') WHERE IsStar = 0 AND FeedId = "
 							+ feed.getFeedId();
 					feedItemDao.updateRaw(sql);
@@ -43,7 +43,7 @@ final class MarkCategoryReadTask implements Callable<Void> {
 				}
 			}
 
-			DataManager.refreshAllCounts(feedManager);
+			feedManager.refreshAllCounts();
 			
 			return null;
 		} else {

@@ -27,7 +27,7 @@ final class MarkFeedItemsReadTask implements Callable<Void> {
 
 		// Mark items as read
 		for (FeedItem feedItem : feedItems) {
-			if (feedManager.context.appSettings.shouldExcludeStarred() && feedItem.getIsStar())
+			if (feedManager.context.settings.shouldExcludeStarred() && feedItem.getIsStar())
 				continue;
 			// ReadDate is stored as Unix seconds from SQLite's clock.
 			feedItemDao.updateRaw("UPDATE FeedItem SET IsRead = 1, ReadDate = strftime('%s','now') WHERE FeedItemId = "
@@ -35,7 +35,7 @@ final class MarkFeedItemsReadTask implements Callable<Void> {
 			feedItem.setIsRead(true);
 		}
 
-		DataManager.refreshAllCounts(feedManager);
+		feedManager.refreshAllCounts();
 		
 		return null;
 	}

@@ -31,14 +31,14 @@ final class MarkFeedReadTask implements Callable<Void> {
 				.getFeedItemDao();
 
 		String excludeStarredString = "";
-		if (feedManager.context.appSettings.shouldExcludeStarred())
+		if (feedManager.context.settings.shouldExcludeStarred())
 			excludeStarredString = " AND IsStar = 0 ";
 		
 		// A real feed refreshes only its own count; the virtual lists refresh all counts.
 		if (feedId >= 0) {
 			String sql = "UPDATE FeedItem SET IsRead = ?, ReadDate = strftime('%s','now') WHERE FeedId = ?"+ excludeStarredString;
 			feedItemDao.updateRaw(sql, markStringNumeric, String.valueOf(feedId));
-			DataManager.refreshFeedCount(feedManager, feedId);
+			feedManager.refreshFeedCount(feedId);
 		} else if (feedId == -1) {
 			// 24*60*60*1000 = 86,400,000 ms, well within int. PubDate is compared as epoch
 			// milliseconds.
@@ -47,21 +47,21 @@ final class MarkFeedReadTask implements Callable<Void> {
 			String sql = "UPDATE FeedItem SET IsRead = ?, ReadDate = strftime('%s','now') WHERE PubDate > ?" + excludeStarredString;
 			feedItemDao.updateRaw(sql, markStringNumeric,
 					String.valueOf(oneDayAgo.getTime()));
-			DataManager.refreshAllCounts(feedManager);
+			feedManager.refreshAllCounts();
 		} else if (feedId == -2) {
 			String sql = "UPDATE FeedItem SET IsRead = ?, ReadDate = strftime('%s','now') WHERE IsRead = 0" + excludeStarredString;
 			feedItemDao.updateRaw(sql, markStringNumeric);
-			DataManager.refreshAllCounts(feedManager);
+			feedManager.refreshAllCounts();
 		} else if (feedId == -3) {
 			String sql = "UPDATE FeedItem SET IsRead = ?, ReadDate = strftime('%s','now') WHERE IsStar = 1" + excludeStarredString;
 			feedItemDao
 					.updateRaw(sql, markStringNumeric);
-			DataManager.refreshAllCounts(feedManager);
+			feedManager.refreshAllCounts();
 		} else if (feedId == -4) {
 			String sql = "UPDATE FeedItem SET IsRead = ?, ReadDate = strftime('%s','now') WHERE EnclosureLink IS NOT NULL" + excludeStarredString;
 			feedItemDao.updateRaw(sql,
 					markStringNumeric);
-			DataManager.refreshAllCounts(feedManager);
+			feedManager.refreshAllCounts();
 		}
 		
 		return null;

@@ -46,7 +46,7 @@ public class MediaProgressNotification extends Notification {
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			notificationIntent.setAction(Intent.ACTION_MAIN);
 			this.contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			this.contentView = new RemoteViews(context.getPackageName(),
 					R.layout.media_notification);
 			this.contentView.setImageViewResource(R.id.media_notification_image,

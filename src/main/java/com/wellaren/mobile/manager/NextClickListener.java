@@ -17,7 +17,7 @@ final class NextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            List<FeedItem> feedItems = owner.context.feedManager.getFeedItemList();
+            List<FeedItem> feedItems = owner.context.dataManager.getFeedItemList();
             // The current item's own index is passed unchanged. The list is re-read on every
             // click, and failures are only logged.
             int position = PlaybackController.indexOfItem(feedItems, owner.feedItem);

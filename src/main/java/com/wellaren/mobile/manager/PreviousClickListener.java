@@ -19,9 +19,9 @@ final class PreviousClickListener implements View.OnClickListener {
         try {
             // The list is fetched again on every click, so it reflects the current feed list. Any
             // failure is logged and the click is otherwise ignored.
-            List<FeedItem> feedItems = owner.context.feedManager.getFeedItemList();
+            List<FeedItem> feedItems = owner.context.dataManager.getFeedItemList();
             int position = PlaybackController.indexOfItem(feedItems, owner.feedItem);
-            PlaybackController.playPreviousItem(owner, feedItems, position);
+            owner.playPreviousItem(feedItems, position);
         } catch (Exception exc) {
             ErrorLogger.log(exc);
         }

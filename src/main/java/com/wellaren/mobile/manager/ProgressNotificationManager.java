@@ -41,7 +41,7 @@ public class ProgressNotificationManager extends Notification {
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			notificationIntent.setAction(Intent.ACTION_MAIN);
 			this.contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			this.contentView = new RemoteViews(context.getPackageName(),
 					R.layout.progress_notification);
 			this.contentView.setImageViewResource(R.id.servicenotification_image,
@@ -51,7 +51,7 @@ public class ProgressNotificationManager extends Notification {
 					progress, false);
 			this.notificationManager.notify(notificationId, this);
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ProgressNotificationManager extends Notification {
 		try {
 			notificationManager.cancel(notificationId);
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ProgressNotificationManager extends Notification {
 					this.progress, false);
 			this.notificationManager.notify(notificationId, this);
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 

@@ -1,12 +1,13 @@
 package com.wellaren.mobile.manager;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
 /**
  * Treats 301 and 302 responses as redirects as well as whatever the base handler accepts.
  */
-final class RedirectHandler extends BaseRedirectHandler {
+final class RedirectHandler extends DefaultRedirectHandler {
     private DownloadUtils httpManager;
 
     RedirectHandler(DownloadUtils downloadUtils) {

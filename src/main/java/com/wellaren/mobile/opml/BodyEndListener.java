@@ -22,15 +22,14 @@ final class BodyEndListener implements EndElementListener {
 
 	@Override
 	public final void end() {
-		// Only collected items with a non-null xmlUrl reach subscriptions; the others are dropped.
+		// Only collected items with a feed URL reach subscriptions; the others (folders) are dropped.
 		for (Object object : items) {
 			FeedSubscription feedSubscription = (FeedSubscription) object;
-			if (feedSubscription.getXmlUrl() != null) {
-				feedSubscription.setXmlUrl(target.getUrl());
+			if (feedSubscription.getUrl() != null) {
 				subscriptions.add(feedSubscription.copy());
 			}
 		}
-		if (target.getXmlUrl() != null) {
+		if (target.getUrl() != null) {
 			subscriptions.add(target.copy());
 		}
 		// Clearing items and resetting target afterwards lets a later body start from empty state.

@@ -2,10 +2,12 @@ package com.wellaren.mobile.base.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -65,7 +67,7 @@ public class BaseFeedItemActivity extends Activity implements
 	 * removed, 1 when existing rows were dropped (listed in removed), and 2 when a new adapter was
 	 * built from newItems. Any exception is logged and gives null.
 	 */
-	private ItemChanges mergeItems(List<FeedItem> newItems) {
+	ItemChanges mergeItems(List<FeedItem> newItems) {
 		try {
 			if (this.adapter != null) {
 				boolean updateAdapter = false;
@@ -181,7 +183,7 @@ public class BaseFeedItemActivity extends Activity implements
 		return feedItem;
 	}
 
-	private void hideProgress() {
+	void hideProgress() {
 		// Calls to showProgress and hideProgress are counted, so the bar hides only when the last
 		// pending operation ends. The count is clamped at 0, so an extra hide cannot push it
 		// negative.
@@ -215,7 +217,7 @@ public class BaseFeedItemActivity extends Activity implements
 		}
 	}
 
-	private void showProgress() {
+	void showProgress() {
 		this.progressCount++;
 		((ProgressBar) findViewById(R.id.title_progress))
 				.setVisibility(View.VISIBLE);
@@ -246,7 +248,7 @@ public class BaseFeedItemActivity extends Activity implements
 		}
 	}
 
-	private void openFeedItem(int position) {
+	void openFeedItem(int position) {
 		try {
 			FeedItem feedItem = getFeedItem(position);
 			if (feedItem != null) {
@@ -268,7 +270,7 @@ public class BaseFeedItemActivity extends Activity implements
 		}
 	}
 
-	private void clearLoadTask() {
+	void clearLoadTask() {
 		this.loadTask = null;
 	}
 
@@ -381,7 +383,7 @@ public class BaseFeedItemActivity extends Activity implements
 								if (convertView != null) {
 									FeedItem feedItem = (FeedItem) this.appContext.items
 											.get(i);
-									Feed feed = (Feed) this.appContext.feedMap
+									Feed feed = (Feed) this.appContext.feedsById
 											.get(feedItem.getFeed().getFeedId());
 									// A new holder is filled from the existing row's views. It
 									// must look up the same view ids that the chosen layout
@@ -457,6 +459,9 @@ public class BaseFeedItemActivity extends Activity implements
 					// reloaded.
 					startLoading();
 				}
+			} else {
+				// clearAdapter dropped the adapter after a display change: rebuild it.
+				startLoading();
 			}
 		} catch (Exception ex2) {
 			ErrorLogger.log(ex2);
@@ -536,7 +541,7 @@ public class BaseFeedItemActivity extends Activity implements
 			ImageView imageView = (ImageView) findViewById(R.id.title_icon);
 			try {
 				if (this.feedId != null) {
-					Feed feed = (Feed) this.appContext.feedMap.get(this.feedId);
+					Feed feed = (Feed) this.appContext.feedsById.get(this.feedId);
 					// If there is no icon cache, no icon hash, or no cached entry, the default
 					// feed icon is shown.
 					if (this.appContext.iconCache == null
@@ -587,7 +592,7 @@ public class BaseFeedItemActivity extends Activity implements
 			TextView titleTextView = (TextView) findViewById(R.id.title_text);
 			String title = "";
 			if (this.feedId != null) {
-				title = ((Feed) this.appContext.feedMap.get(this.feedId))
+				title = ((Feed) this.appContext.feedsById.get(this.feedId))
 						.getTitle();
 			} else if (this.categoryId != null) {
 				title = this.category.getName();
@@ -863,7 +868,7 @@ public class BaseFeedItemActivity extends Activity implements
 		updateViewMode();
 		ImageView podcastButton = (ImageView) findViewById(R.id.title_button_podcast);
 		View divider = findViewById(R.id.title_divider_podcast);
-		if (this.appContext.config.isPodcastEnabled()) {
+		if (this.appContext.config.isSupportPodcast()) {
 			podcastButton.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 		} else {
@@ -911,7 +916,7 @@ public class BaseFeedItemActivity extends Activity implements
 			// Podcast entries appear only for items with an enclosure when podcasts are enabled.
 			// Completed enclosures keep only redownload.
 			if (feedItem.getEnclosureLink() == null
-					|| !this.appContext.config.isPodcastEnabled()) {
+					|| !this.appContext.config.isSupportPodcast()) {
 				menu.removeItem(R.id.feeditem_context_menu_download_podcast);
 				menu.removeItem(R.id.feeditem_context_menu_undownload_podcast);
 				menu.removeItem(R.id.feeditem_context_menu_redownload_podcast);
@@ -927,7 +932,7 @@ public class BaseFeedItemActivity extends Activity implements
 				}
 			}
 			// This overrides the status-based choice above when article download is disabled.
-			if (!this.appContext.config.isArticleDownloadEnabled()) {
+			if (!this.appContext.config.isAllowDownloadArticle()) {
 				menu.removeItem(R.id.feeditem_context_menu_download_article);
 				menu.removeItem(R.id.feeditem_context_menu_undownload_article);
 			}
@@ -986,7 +991,12 @@ public class BaseFeedItemActivity extends Activity implements
 		// A new receiver is created for each resume and unregistered in onPause.
 		this.uiReceiver = new Service2UiReceiver(this);
 		IntentFilter intentace = new IntentFilter(appContext.uiBroadcastAction);
-		registerReceiver(this.uiReceiver, intentace);
+		// From Android 13 a receiver of the app's own broadcasts must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(this.uiReceiver, intentace, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.uiReceiver, intentace);
+		}
 		// Items are null after onCreate, so the first resume always loads. Later resumes refresh
 		// what is already loaded.
 		if (this.appContext.items == null) {

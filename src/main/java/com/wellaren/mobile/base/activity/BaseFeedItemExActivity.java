@@ -70,28 +70,28 @@ public class BaseFeedItemExActivity extends BaseFeedItemActivity{
 				appContext.updateManager.stopUpdate();
 				Toast.makeText(this, getString(R.string.request_stop_update), Toast.LENGTH_LONG).show();
 			} else if (item.getItemId() == R.id.feeditem_option_menu_show_read) {				
-				appContext.preferences.setHideRead(false);		
-				loadFeedItems();
+				appContext.settings.setHideRead(false);		
+				startLoading();
 			} else if (item.getItemId() == R.id.feeditem_option_menu_hide_read) {				
-				appContext.preferences.setHideRead(true);						
-				loadFeedItems();
+				appContext.settings.setHideRead(true);						
+				startLoading();
 			} else if (item.getItemId() == R.id.feeditem_option_menu_mark_all_read) {				
-				confirmMarkAllRead();
+				confirmFirstAction();
 			} else if (item.getItemId() == R.id.feeditem_option_menu_delete_all) {				
-				confirmDeleteAll();								
+				confirmFourthAction();								
 			} else if (item.getItemId() == R.id.feeditem_option_menu_deleteallread) {
-				confirmDeleteAllRead();			
+				confirmSecondAction();			
 			} else if (item.getItemId() == R.id.feeditem_option_menu_undeleteall) {				
-				confirmUndeleteAll();	
+				confirmThirdAction();	
 			} else if (item.getItemId() == R.id.feeditem_option_menu_fullscreen_on) {	
 				// The mode is applied first and then saved, so the saved preference matches what
 				// is on screen.
 				enableFullscreen();
-				this.appContext.preferences.setFullscreen(true);
+				this.appContext.settings.setFullscreen(true);
 				Toast.makeText(this, R.string.fullscreen_hint, Toast.LENGTH_LONG).show();		        							
 			} else if (item.getItemId() == R.id.feeditem_option_menu_fullscreen_off) {				
 				disableFullscreen();
-				this.appContext.preferences.setFullscreen(false);
+				this.appContext.settings.setFullscreen(false);
 				Toast.makeText(this, R.string.fullscreen_hint, Toast.LENGTH_LONG).show();		        							
 			}				
 		} catch (Exception ex) {
@@ -110,7 +110,7 @@ public class BaseFeedItemExActivity extends BaseFeedItemActivity{
 		menuItemShowRead.setEnabled(true);
 		menuItemHideRead.setEnabled(true);
 		
-		if (appContext.preferences.isHideRead()) {
+		if (appContext.settings.isHideRead()) {
 			menuItemShowRead.setVisible(true);
 			menuItemHideRead.setVisible(false);
 		} else {
@@ -149,7 +149,7 @@ public class BaseFeedItemExActivity extends BaseFeedItemActivity{
 					menuItemFullscreenOn.setVisible(false);
 					menuItemFullscreenOff.setVisible(false);
 				} else {
-					if (this.appContext.preferences.isFullscreen()) {
+					if (this.appContext.settings.isFullscreen()) {
 						menuItemFullscreenOn.setVisible(false);
 						menuItemFullscreenOff.setVisible(true);
 					} else {

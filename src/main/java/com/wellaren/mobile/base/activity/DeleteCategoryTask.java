@@ -17,7 +17,7 @@ final class DeleteCategoryTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedActivity.onTaskStarted(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
@@ -37,7 +37,7 @@ final class DeleteCategoryTask extends BackgroundTask {
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
         // Reload runs even when deletion failed and was only logged.
-        this.activity.reload();
-        BaseFeedActivity.onTaskFinished(this.activity);
+        this.activity.reloadFeeds();
+        this.activity.hideProgress();
     }
 }

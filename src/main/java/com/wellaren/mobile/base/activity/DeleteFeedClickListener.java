@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.wellaren.mobile.data.Feed;
 
 /**
- * On the positive button, runs MarkFeedReadConfirmedTask with this feed; any other button does
+ * On the positive button, runs MarkFeedReadTask with this feed; any other button does
  * nothing.
  */
 final class DeleteFeedClickListener implements DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ final class DeleteFeedClickListener implements DialogInterface.OnClickListener {
 
 		switch (buttonId) {
 		case DialogInterface.BUTTON_POSITIVE:						
-			new MarkFeedReadConfirmedTask(activity).execute(new Feed[]{feed});
+			new MarkFeedReadTask(activity).execute(new Feed[]{feed});
 			break;
 		}
 	}

@@ -37,7 +37,7 @@ final class DeleteFeedItemTask extends BackgroundTask {
     protected void onPreExecute() {
     	super.onPreExecute();
     	
-    	activity.startLoading();
+    	activity.showProgress();
     }
     
     @Override
@@ -51,7 +51,7 @@ final class DeleteFeedItemTask extends BackgroundTask {
     	}
     	
     	activity.updateTitle();
-    	activity.stopLoading();
+    	activity.hideProgress();
     }
 	
 	

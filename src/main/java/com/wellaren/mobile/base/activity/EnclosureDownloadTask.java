@@ -40,7 +40,7 @@ final class EnclosureDownloadTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedActivity.access$1000(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
@@ -51,6 +51,6 @@ final class EnclosureDownloadTask extends BackgroundTask {
         if (this.status == FeedItem.EnclosureStatusEnum.DownloadPending) {
             Toast.makeText(this.activity.appContext, R.string.download_podcast_hint, 1).show();
         }
-        BaseFeedActivity.access$400(this.activity);
+        this.activity.hideProgress();
     }
 }

@@ -51,7 +51,7 @@ final class EnqueueEnclosureDownloadTask extends BackgroundTask {
     @Override
     protected void onPreExecute() {
     	super.onPreExecute();
-      	activity.startLoading();  
+      	activity.showProgress();  
       	
       	try {
   			// The item is looked up here on the UI thread, before doInBackground reads feedItem.
@@ -76,6 +76,6 @@ final class EnqueueEnclosureDownloadTask extends BackgroundTask {
     protected void onPostExecute(Object result) {
     	super.onPostExecute((Void)result);
     	activity.updateTitle();
-    	activity.stopLoading(); 
+    	activity.hideProgress(); 
     }
 }

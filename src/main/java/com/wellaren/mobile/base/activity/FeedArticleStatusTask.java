@@ -23,7 +23,7 @@ final class FeedArticleStatusTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedActivity.onTaskStarted(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
@@ -43,11 +43,11 @@ final class FeedArticleStatusTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Long) result);
-        this.activity.reload();
+        this.activity.reloadFeeds();
         // Only a pending download shows the article hint toast.
         if (status == FeedItem.ArticleStatusEnum.DownloadPending) {
             Toast.makeText(this.activity.appContext, R.string.download_article_hint, Toast.LENGTH_LONG).show();
         }
-        BaseFeedActivity.onTaskFinished(this.activity);
+        this.activity.hideProgress();
     }
 }

@@ -22,7 +22,7 @@ final class FeedChildClickListener implements ExpandableListView.OnChildClickLis
         try {
             Category category = (Category) this.activity.categories.get(groupPosition);
             Feed feed = (Feed) category.getFeeds().get(childPosition);
-            BaseFeedActivity.openFeed(this.activity, feed);
+            this.activity.openFeed(feed);
             return true;
         } catch (Exception ex) {
             return false;

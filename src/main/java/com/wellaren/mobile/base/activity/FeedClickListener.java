@@ -22,7 +22,7 @@ final class FeedClickListener implements AdapterView.OnItemClickListener {
         // the activity.
         try {
             Feed feed = (Feed) adapter.getItemAtPosition(position);
-            BaseFeedActivity.openFeed(this.activity, feed);
+            this.activity.openFeed(feed);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

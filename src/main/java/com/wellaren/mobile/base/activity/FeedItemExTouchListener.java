@@ -13,8 +13,8 @@ final class FeedItemExTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // While gestureState is 3 or 4, the detector is not fed and the event is left to the view.
+        // While feedItemActivityType is 3 or 4, the detector is not fed and the event is left to the view.
         // Otherwise the detector decides.
-        return this.activity.appContext.gestureState != 4 && this.activity.appContext.gestureState != 3 && this.activity.gestureDetector.onTouchEvent(motionEvent);
+        return this.activity.appContext.feedItemActivityType != 4 && this.activity.appContext.feedItemActivityType != 3 && this.activity.gestureDetector.onTouchEvent(motionEvent);
     }
 }

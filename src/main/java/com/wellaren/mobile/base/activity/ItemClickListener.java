@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Opens the item at the clicked position through openItem.
+ * Opens the item at the clicked position through openFeedItem.
  */
 final class ItemClickListener implements AdapterView.OnItemClickListener {
     private BaseFeedItemActivity activity;
@@ -15,6 +15,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-        BaseFeedItemActivity.openItem(this.activity, position);
+        this.activity.openFeedItem(position);
     }
 }

@@ -15,6 +15,6 @@ final class ItemOpenListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-        BaseFeedItemActivity.openItem(this.activity, position);
+        this.activity.openFeedItem(position);
     }
 }

@@ -16,7 +16,12 @@ final class ItemRefreshTask extends BackgroundTask {
 
     private Void updateItemStatus() {
         try {
-            this.activity.appContext.dataManager.markFeedRead(this.activity.appContext.currentItemId);
+            // A search or category list has no single id: its listed items are marked instead.
+            if (this.activity.appContext.currentItemId != null) {
+                this.activity.appContext.dataManager.markFeedRead(this.activity.appContext.currentItemId);
+            } else {
+                this.activity.appContext.dataManager.markItemsRead(this.activity.appContext.items);
+            }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -32,7 +37,7 @@ final class ItemRefreshTask extends BackgroundTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         try {
-            BaseFeedItemActivity.access$800(this.activity);
+            this.activity.showProgress();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -43,12 +48,12 @@ final class ItemRefreshTask extends BackgroundTask {
         super.onPostExecute((Void) obj);
         try {
             // Search and Source lists are closed instead of reloaded after the update.
-            if (this.activity.feedListMode == ActivityMode.Search || this.activity.feedListMode == ActivityMode.Source) {
+            if (this.activity.activityMode == ActivityMode.Search || this.activity.activityMode == ActivityMode.Source) {
                 this.activity.finish();
             } else {
                 this.activity.startLoading();
             }
-            BaseFeedItemActivity.access$500(this.activity);
+            this.activity.hideProgress();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

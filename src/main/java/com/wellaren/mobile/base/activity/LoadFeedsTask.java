@@ -43,7 +43,7 @@ final class LoadFeedsTask extends BackgroundTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         this.activity.emptyText.setVisibility(8);
-        BaseFeedActivity.access$1000(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
@@ -56,7 +56,7 @@ final class LoadFeedsTask extends BackgroundTask {
                 for (Category category : (List<Category>) this.categories) {
                     // Existing categories are updated in place rather than replaced, so the
                     // adapter keeps holding the same objects.
-                    Category existingCategory = BaseFeedActivity.access$200(this.activity.categories, category.getCategoryId());
+                    Category existingCategory = BaseFeedActivity.findCategory(this.activity.categories, category.getCategoryId());
                     if (existingCategory != null) {
                         existingCategory.applyChanges(category);
                     } else {
@@ -72,7 +72,7 @@ final class LoadFeedsTask extends BackgroundTask {
                     Iterator it = this.activity.categories.iterator();
                     while (it.hasNext()) {
                         Category category2 = (Category) it.next();
-                        if (BaseFeedActivity.access$200(this.categories, category2.getCategoryId()) == null) {
+                        if (BaseFeedActivity.findCategory(this.categories, category2.getCategoryId()) == null) {
                             it.remove();
                         }
                         if (!(this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) && category2.getCategoryId().longValue() == -1) {
@@ -96,7 +96,7 @@ final class LoadFeedsTask extends BackgroundTask {
                         currentCategory.applyFeedChanges(arrayList);
                     }
                 }
-                if (this.activity.appContext.settings.isHideReadItems()) {
+                if (this.activity.appContext.settings.isHideRead()) {
                     Iterator it2 = this.activity.categories.iterator();
                     while (it2.hasNext()) {
                         Category category3 = (Category) it2.next();
@@ -116,14 +116,14 @@ final class LoadFeedsTask extends BackgroundTask {
                         }
                     }
                 }
-                BaseFeedActivity.access$1400(this.activity);
+                this.activity.sortCategories();
                 if (this.activity.categoryAdapter == null) {
                     this.activity.categoryAdapter = new CategoryAdapter(this.activity, this.activity.categories, this.activity.categoryList);
                     this.activity.categoryList.setAdapter(this.activity.categoryAdapter);
                 } else {
                     this.activity.categoryAdapter.notifyDataSetChanged();
                 }
-                BaseFeedActivity.access$1700(this.activity);
+                this.activity.restoreGroupState();
                 // The category list shows if any category has at least one feed; otherwise the
                 // empty text shows.
                 if (this.activity.categories != null) {
@@ -148,7 +148,7 @@ final class LoadFeedsTask extends BackgroundTask {
                 // activity.feeds is the list just loaded, so the removals and insertions below
                 // change that list itself.
                 this.activity.feeds = this.feeds;
-                if (this.activity.appContext.settings.isHideReadItems()) {
+                if (this.activity.appContext.settings.isHideRead()) {
                     Iterator it4 = this.activity.feeds.iterator();
                     while (it4.hasNext()) {
                         if (((Feed) it4.next()).getUnreadCount() == 0) {
@@ -177,7 +177,7 @@ final class LoadFeedsTask extends BackgroundTask {
                     // in place.
                     if (this.activity.feedAdapter != null) {
                         for (Feed feed2 : (List<Feed>) this.activity.feeds) {
-                            Feed existingFeed = BaseFeedActivity.access$300(this.activity, feed2.getFeedId());
+                            Feed existingFeed = this.activity.findAdapterFeed(feed2.getFeedId());
                             if (existingFeed == null) {
                                 this.activity.feedAdapter.add(feed2);
                             } else {
@@ -190,7 +190,7 @@ final class LoadFeedsTask extends BackgroundTask {
                         int count = this.activity.feedAdapter.getCount();
                         for (int i3 = 0; i3 < count; i3++) {
                             Feed feed3 = (Feed) this.activity.feedAdapter.getItem(i3);
-                            Feed remaining = BaseFeedActivity.access$900(this.activity.feeds, feed3.getFeedId());
+                            Feed remaining = BaseFeedActivity.findFeed(this.activity.feeds, feed3.getFeedId());
                             if (remaining == null) {
                                 arrayList2.add(feed3);
                             }
@@ -198,11 +198,11 @@ final class LoadFeedsTask extends BackgroundTask {
                         for (Feed staleFeed : (List<Feed>) arrayList2) {
                             this.activity.feedAdapter.remove(staleFeed);
                         }
-                        BaseFeedActivity.access$2200(this.activity);
+                        this.activity.sortFeeds();
                         this.activity.feedAdapter.notifyDataSetChanged();
                     } else {
                         this.activity.feedAdapter = new FeedAdapter(this.activity, this.activity.feeds);
-                        BaseFeedActivity.access$2200(this.activity);
+                        this.activity.sortFeeds();
                         this.activity.feedList.setAdapter(this.activity.feedAdapter);
                     }
                     // If the adapter is still empty after the merge, the empty text is shown.
@@ -216,8 +216,8 @@ final class LoadFeedsTask extends BackgroundTask {
                 }
             }
             this.activity.onFeedsLoaded();
-            BaseFeedActivity.access$400(this.activity);
-            BaseFeedActivity.access$2300(this.activity);
+            this.activity.hideProgress();
+            this.activity.clearLoadTask();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -23,6 +23,11 @@ final class LoadItemsTask extends BackgroundTask {
 
     private List items;
 
+    // The id that mark-all-read passes to markFeedRead: the feed in Source mode, the virtual id
+    // of the list otherwise (-1 latest, -2 unread, -3 starred, -4 podcasts), null for a search
+    // or a category.
+    private Long currentItemId;
+
     LoadItemsTask(BaseFeedItemActivity activity) {
         this.activity = activity;
     }
@@ -33,7 +38,7 @@ final class LoadItemsTask extends BackgroundTask {
         // The empty message stays hidden while loading; onPostExecute decides whether to show it
         // again.
         this.activity.emptyView.setVisibility(View.GONE);
-        BaseFeedItemActivity.onTaskStarted(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
@@ -41,27 +46,33 @@ final class LoadItemsTask extends BackgroundTask {
         try {
             // Each mode picks its own query; Search uses searchQuery, and Source uses feedId
             // together with categoryId.
-            switch (this.activity.feedListMode) {
+            switch (this.activity.activityMode) {
                 case All:
                     items = this.activity.appContext.dataManager.getAllItems();
+                    currentItemId = Long.valueOf(-2);
                     break;
                 case Latest:
                     items = this.activity.appContext.dataManager.getLatestItems();
+                    currentItemId = Long.valueOf(-1);
                     break;
                 case Podcast:
                     items = this.activity.appContext.dataManager.getPodcastItems();
+                    currentItemId = Long.valueOf(-4);
                     break;
                 case Search:
                     items = this.activity.appContext.dataManager.searchItems(this.activity.searchQuery);
                     break;
                 case Source:
                     items = this.activity.appContext.dataManager.getSourceItems(this.activity.feedId, this.activity.categoryId);
+                    currentItemId = this.activity.feedId;
                     break;
                 case Star:
                     items = this.activity.appContext.dataManager.getStarredItems();
+                    currentItemId = Long.valueOf(-3);
                     break;
                 case Unread:
                     items = this.activity.appContext.dataManager.getUnreadItems();
+                    currentItemId = Long.valueOf(-2);
                     break;
             }
 
@@ -101,8 +112,8 @@ final class LoadItemsTask extends BackgroundTask {
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
         try {
-            // computeItemChanges compares the adapter against the items loaded above.
-            ItemChanges changes = BaseFeedItemActivity.computeItemChanges(this.activity, this.items);
+            // mergeItems compares the adapter against the items loaded above.
+            ItemChanges changes = this.activity.mergeItems(this.items);
             if (changes != null && this.activity.adapter != null) {
 
 
@@ -149,30 +160,31 @@ final class LoadItemsTask extends BackgroundTask {
 
             // The shared current item list is rebuilt from the adapter, so it follows the
             // displayed order.
-            if (this.activity.appContext.currentItems == null) {
-                this.activity.appContext.currentItems = new ArrayList();
+            if (this.activity.appContext.items == null) {
+                this.activity.appContext.items = new ArrayList();
             } else {
-                this.activity.appContext.currentItems.clear();
+                this.activity.appContext.items.clear();
             }
 
+            this.activity.appContext.currentItemId = this.currentItemId;
             for (int i = 0; i < this.activity.adapter.getCount(); ++i) {
                 FeedItem item = (FeedItem) this.activity.adapter.getItem(i);
                 // Each item's flag is reset to None as it is copied.
                 item.setFlag(FeedItem.FlagEnum.None);
-                this.activity.appContext.currentItems.add(item);
+                this.activity.appContext.items.add(item);
             }
 
             this.activity.scrollToCurrentItem();
             this.activity.updateTitle();
             this.activity.notifyAdapterChanged();
 
-            // onTaskFinished is skipped if any step above throws, but onItemsLoaded below always
+            // hideProgress is skipped if any step above throws, but clearLoadTask below always
             // runs.
-            BaseFeedItemActivity.onTaskFinished(this.activity);
+            this.activity.hideProgress();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
 
-        BaseFeedItemActivity.onItemsLoaded(this.activity);
+        this.activity.clearLoadTask();
     }
 }

@@ -37,7 +37,7 @@ final class MarkFeedReadTask extends BackgroundTask {
     protected void onPreExecute() {
     	super.onPreExecute();
     	
-    	activity.startLoading();
+    	activity.showProgress();
     }
     
     @Override
@@ -45,6 +45,6 @@ final class MarkFeedReadTask extends BackgroundTask {
     	super.onPostExecute((Long)result);
     	
     	activity.reloadFeeds();
-    	activity.stopLoading();
+    	activity.hideProgress();
     }
 }

@@ -36,13 +36,13 @@ final class MarkFeedReadTask2 extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedActivity.access$1000(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
     protected final void onPostExecute(Object obj) {
         super.onPostExecute((Long) obj);
         this.activity.reloadFeeds();
-        BaseFeedActivity.access$400(this.activity);
+        this.activity.hideProgress();
     }
 }

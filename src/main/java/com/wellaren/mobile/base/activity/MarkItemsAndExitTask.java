@@ -4,7 +4,7 @@ import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 /**
- * Marks every item in the shared current item list as read, then closes the activity.
+ * Deletes every item in the shared current item list, then closes the activity.
  */
 final class MarkItemsAndExitTask extends BackgroundTask {
     private BaseFeedItemActivity activity;
@@ -16,13 +16,13 @@ final class MarkItemsAndExitTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedItemActivity.onTaskStarted(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
     protected final Object doInBackground(Object... params) {
         try {
-            this.activity.appContext.dataManager.markItemsRead(this.activity.appContext.currentItems);
+            this.activity.appContext.dataManager.deleteFeedItems(this.activity.appContext.items);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -34,6 +34,6 @@ final class MarkItemsAndExitTask extends BackgroundTask {
         super.onPostExecute((Void) result);
         // finish runs whether or not the write succeeded; a failure is only logged.
         this.activity.finish();
-        BaseFeedItemActivity.onTaskFinished(this.activity);
+        this.activity.hideProgress();
     }
 }

@@ -30,7 +30,7 @@ final class MarkItemsReadTask extends BackgroundTask {
     	try {
     		// With nothing collected, the database is not touched.
     		if (items != null && items.size() > 0) {
-    			activity.appContext.dataManager.markFeedItemsRead(items);
+    			activity.appContext.dataManager.markItemsRead(items);
     		}    		    		
     	} catch (Exception ex) {
     		ErrorLogger.log(ex);
@@ -47,7 +47,7 @@ final class MarkItemsReadTask extends BackgroundTask {
     protected void onPreExecute() {
     	super.onPreExecute();
     	
-    	activity.startLoading();
+    	activity.showProgress();
     	
     	try {
 			// Collection runs on the UI thread because it reads the adapter and row views.
@@ -68,7 +68,7 @@ final class MarkItemsReadTask extends BackgroundTask {
 						if (view != null) {
 							TextView textViewTitle = (TextView) view.findViewById(R.id.feeditem_item_title);
 							
-							activity.appContext.feedItemRenderer.applyReadState(true, textViewTitle, null, null, null, null, null, null, null);																		
+							activity.appContext.themeManager.applyTextColors(true, textViewTitle, null, null, null, null, null, null, null);																		
 						}						
 					}					
 				}
@@ -88,6 +88,6 @@ final class MarkItemsReadTask extends BackgroundTask {
     	}
     	
     	    	
-    	activity.stopLoading();
+    	activity.hideProgress();
     }
 }

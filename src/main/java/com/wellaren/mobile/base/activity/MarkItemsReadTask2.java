@@ -28,7 +28,7 @@ final class MarkItemsReadTask2 extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedItemActivity.onTaskStarted(this.activity);
+        this.activity.showProgress();
         try {
             this.items = new ArrayList();
 
@@ -46,7 +46,7 @@ final class MarkItemsReadTask2 extends BackgroundTask {
                     View itemView = this.activity.getItemView(i);
                     if (itemView != null) {
                         TextView titleView = (TextView) itemView.findViewById(R.id.feeditem_item_title);
-                        this.activity.appContext.viewStyler.applyStyle(true, titleView, null, null, null, null, null, null, null);
+                        this.activity.appContext.themeManager.applyTextColors(true, titleView, null, null, null, null, null, null, null);
                     }
                 }
             }
@@ -74,6 +74,6 @@ final class MarkItemsReadTask2 extends BackgroundTask {
         // The title is refreshed only when at least one item was collected.
         if (this.items != null && this.items.size() > 0)
             this.activity.updateTitle();
-        BaseFeedItemActivity.onTaskFinished(this.activity);
+        this.activity.hideProgress();
     }
 }

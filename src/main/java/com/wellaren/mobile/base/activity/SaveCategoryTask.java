@@ -18,7 +18,7 @@ final class SaveCategoryTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedActivity.onTaskStarted(this.activity);
+        this.activity.showProgress();
     }
 
     @Override
@@ -38,7 +38,7 @@ final class SaveCategoryTask extends BackgroundTask {
     protected final void onPostExecute(Object result) {
         super.onPostExecute((Void) result);
         // Reload runs even when the save failed and was only logged.
-        this.activity.reload();
-        BaseFeedActivity.onTaskFinished(this.activity);
+        this.activity.reloadFeeds();
+        this.activity.hideProgress();
     }
 }

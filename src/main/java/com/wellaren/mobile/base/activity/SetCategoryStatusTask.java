@@ -40,7 +40,7 @@ final class SetCategoryStatusTask extends BackgroundTask {
     @Override
     protected void onPreExecute() {
     	super.onPreExecute();
-    	activity.startLoading();
+    	activity.showProgress();
     }
     
     @Override
@@ -52,6 +52,6 @@ final class SetCategoryStatusTask extends BackgroundTask {
     		Toast.makeText(this.activity.appContext, R.string.download_article_hint, Toast.LENGTH_LONG).show();
     	}
     	
-    	activity.stopLoading();
+    	activity.hideProgress();
     }
 }

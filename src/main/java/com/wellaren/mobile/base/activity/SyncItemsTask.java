@@ -21,7 +21,7 @@ final class SyncItemsTask extends BackgroundTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         try {
-            BaseFeedItemActivity.onTaskStarted(this.activity);
+            this.activity.showProgress();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -30,7 +30,7 @@ final class SyncItemsTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object... params) {
         try {
-            this.activity.appContext.dataManager.updateItems(this.activity.appContext.currentItems);
+            this.activity.appContext.dataManager.updateItems(this.activity.appContext.items);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -43,11 +43,11 @@ final class SyncItemsTask extends BackgroundTask {
         try {
             // In Search and Source modes the list closes when every current item is deleted and
             // reloads otherwise; all other modes always reload.
-            if (this.activity.feedListMode == ActivityMode.Search || this.activity.feedListMode == ActivityMode.Source) {
+            if (this.activity.activityMode == ActivityMode.Search || this.activity.activityMode == ActivityMode.Source) {
                 boolean hasActiveItems = false;
                 // With no current item list in these modes, neither reload nor finish happens.
-                if (this.activity.appContext.currentItems != null) {
-                    Iterator iterator = this.activity.appContext.currentItems.iterator();
+                if (this.activity.appContext.items != null) {
+                    Iterator iterator = this.activity.appContext.items.iterator();
                     while (iterator.hasNext()) {
                         FeedItem item = (FeedItem) iterator.next();
                         if (!item.getIsDeleted()) {
@@ -65,8 +65,8 @@ final class SyncItemsTask extends BackgroundTask {
             } else {
                 this.activity.startLoading();
             }
-            // onTaskFinished is skipped if anything above throws.
-            BaseFeedItemActivity.onTaskFinished(this.activity);
+            // hideProgress is skipped if anything above throws.
+            this.activity.hideProgress();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

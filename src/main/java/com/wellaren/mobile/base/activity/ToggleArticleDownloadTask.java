@@ -49,7 +49,7 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedItemActivity.access$800(this.activity);
+        this.activity.showProgress();
         try {
             this.feedItem = this.activity.getFeedItem(this.position);
             if (this.feedItem != null) {
@@ -77,6 +77,6 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
         if (this.feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
             Toast.makeText(this.activity.appContext, R.string.download_article_hint, 1).show();
         }
-        BaseFeedItemActivity.access$500(this.activity);
+        this.activity.hideProgress();
     }
 }

@@ -53,7 +53,7 @@ final class ToggleEnclosureDownloadTask extends BackgroundTask {
     @Override
     protected void onPreExecute() {
     	super.onPreExecute();
-      	activity.startLoading();   
+      	activity.showProgress();   
       	
       	try {
   			// The item is looked up on the UI thread before doInBackground reads feedItem.
@@ -92,6 +92,6 @@ final class ToggleEnclosureDownloadTask extends BackgroundTask {
     		Toast.makeText(this.activity.appContext, R.string.download_podcast_hint, Toast.LENGTH_LONG).show();
     	}
     	
-    	activity.stopLoading();
+    	activity.hideProgress();
     }
 }

@@ -48,7 +48,7 @@ final class ToggleReadTask extends BackgroundTask {
         boolean z = true;
         boolean z2 = false;
         super.onPreExecute();
-        BaseFeedItemActivity.access$800(this.activity);
+        this.activity.showProgress();
         try {
             this.feedItem = this.activity.getFeedItem(this.position);
             if (this.feedItem != null) {
@@ -59,13 +59,13 @@ final class ToggleReadTask extends BackgroundTask {
                     if (this.feedItem.getIsRead()) {
                         z = false;
                     }
-                    this.activity.appContext.textStyler.applyStyle(z, null, null, null, null, null, textView, null, null);
+                    this.activity.appContext.themeManager.applyTextColors(z, null, null, null, null, null, textView, null, null);
                     return;
                 }
                 if (!this.feedItem.getIsRead()) {
                     z2 = true;
                 }
-                this.activity.appContext.textStyler.applyStyle(z2, textView, null, null, null, null, null, null, null);
+                this.activity.appContext.themeManager.applyTextColors(z2, textView, null, null, null, null, null, null, null);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -75,6 +75,6 @@ final class ToggleReadTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object obj) {
         this.activity.updateTitle();
-        BaseFeedItemActivity.access$500(this.activity);
+        this.activity.hideProgress();
     }
 }

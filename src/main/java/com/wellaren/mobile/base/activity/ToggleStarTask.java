@@ -57,7 +57,7 @@ final class ToggleStarTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        BaseFeedItemActivity.access$800(this.activity);
+        this.activity.showProgress();
         try {
             this.feedItem = this.activity.getFeedItem(this.position);
             if (this.feedItem != null) {
@@ -71,13 +71,13 @@ final class ToggleStarTask extends BackgroundTask {
                     imageView.setVisibility(0);
                 }
                 // Passing false restyles the title as not read. Grid mode passes the title in a
-                // different applyStyle slot than list mode.
+                // different applyTextColors slot than list mode.
                 if (this.feedItem.getIsRead() && this.activity.appContext.settings.isMarkReadOnStar()) {
                     TextView textView = (TextView) itemView.findViewById(R.id.feeditem_item_title);
                     if (this.activity.appContext.settings.getDisplayMode() == DisplayMode.Grid) {
-                        this.activity.appContext.textStyler.applyStyle(false, null, null, null, null, null, textView, null, null);
+                        this.activity.appContext.themeManager.applyTextColors(false, null, null, null, null, null, textView, null, null);
                     } else {
-                        this.activity.appContext.textStyler.applyStyle(false, textView, null, null, null, null, null, null, null);
+                        this.activity.appContext.themeManager.applyTextColors(false, textView, null, null, null, null, null, null, null);
                     }
                 }
             }
@@ -90,6 +90,6 @@ final class ToggleStarTask extends BackgroundTask {
     protected final void onPostExecute(Object obj) {
         super.onPostExecute((Void) obj);
         this.activity.updateTitle();
-        BaseFeedItemActivity.access$500(this.activity);
+        this.activity.hideProgress();
     }
 }

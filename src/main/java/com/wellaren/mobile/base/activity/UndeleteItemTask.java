@@ -32,7 +32,7 @@ final class UndeleteItemTask extends BackgroundTask {
     protected final void onPreExecute() {
         super.onPreExecute();
         try {
-            BaseFeedItemActivity.access$800(this.activity);
+            this.activity.showProgress();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -44,7 +44,7 @@ final class UndeleteItemTask extends BackgroundTask {
         try {
             // The hint is shown even if the undelete failed, since that exception is only logged.
             Toast.makeText(this.activity.appContext, R.string.undelete_hint, 1).show();
-            BaseFeedItemActivity.access$500(this.activity);
+            this.activity.hideProgress();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

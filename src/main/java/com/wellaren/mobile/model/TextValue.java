@@ -1,0 +1,16 @@
+package com.wellaren.mobile.model;
+
+/**
+ * Holds the text of one element while a document is parsed.
+ */
+public class TextValue {
+	private String value;
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

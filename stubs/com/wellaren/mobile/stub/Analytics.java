@@ -1,0 +1,21 @@
+package com.wellaren.mobile.stub;
+
+import android.util.Log;
+import com.wellaren.mobile.context.ApplicationContext;
+
+/**
+ * Stand-in for the outside analytics service (page-view tracking). It sends nothing anywhere:
+ * it only logs each view it is told about.
+ */
+public class Analytics {
+    private static final String TAG = "Analytics";
+    private final ApplicationContext context;
+
+    public Analytics(ApplicationContext context) {
+        this.context = context;
+    }
+
+    public void trackView(String packageName, String appId, String viewName) {
+        Log.i(TAG, "view " + viewName + " in " + packageName + " (" + appId + ")");
+    }
+}

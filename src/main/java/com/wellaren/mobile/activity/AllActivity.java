@@ -6,7 +6,6 @@ import com.wellaren.mobile.base.activity.BaseFeedItemExActivity;
 import com.wellaren.mobile.context.ActivityMode;
 
 public class AllActivity extends BaseFeedItemExActivity {
-
 	public static String keyPart = "";
 
 	@Override

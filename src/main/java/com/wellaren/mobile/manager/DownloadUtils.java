@@ -81,20 +81,24 @@ public class DownloadUtils {
 		} catch (Exception ex) {
 			result.contentType = entity.getContentType() == null ? null : entity.getContentType().getValue();
 		}
-		result.file = File.createTempFile("download", ".tmp", appContext.getCacheDir());
 		InputStream in = entity.getContent();
-		OutputStream out = new FileOutputStream(result.file);
 		try {
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
+			result.file = File.createTempFile("download", ".tmp", appContext.getCacheDir());
+			OutputStream out = new FileOutputStream(result.file);
+			try {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				out.close();
 			}
 		} catch (IOException ex) {
 			close(result);
 			throw ex;
 		} finally {
-			out.close();
+			// closing the content stream hands the connection back to the pool
 			in.close();
 		}
 		result.contentLength = entity.getContentLength() >= 0 ? entity.getContentLength() : result.file.length();

@@ -51,7 +51,7 @@ public class FeedSyncManager {
 
 	final ApplicationContext applicationContext;
 	volatile boolean cancelled = false;
-	volatile int failedCount = 0;
+	final AtomicInteger failedCount = new AtomicInteger();
 	final AtomicInteger completedCount = new AtomicInteger();
 	final AtomicInteger totalCount = new AtomicInteger();
 	volatile ProgressNotificationManager progressListener;
@@ -88,7 +88,7 @@ public class FeedSyncManager {
 		applicationContext.runningUpdates.incrementAndGet();
 		PowerManager.WakeLock wakeLock = acquireWakeLock();
 		try {
-			failedCount = 0;
+			failedCount.set(0);
 			filesCached = false;
 			List<Runnable> tasks = new ArrayList<Runnable>();
 			for (Feed feed : applicationContext.dataManager.getFeeds()) {

@@ -67,7 +67,7 @@ final class FeedUpdateRunnable implements Runnable {
             // Failed status.
             if(result == null || result.getStatus() == LoadStatus.Failed || result.getFeed() == null || result.getFeed().getFeedItems() == null) {
                FeedSyncManager syncManager = this.manager;
-               syncManager.failedCount += 1;
+               syncManager.failedCount.incrementAndGet();
                return;
             }
 
@@ -88,7 +88,7 @@ final class FeedUpdateRunnable implements Runnable {
             }
          } catch (Exception ex) {
             FeedSyncManager syncManager = this.manager;
-            syncManager.failedCount += 1;
+            syncManager.failedCount.incrementAndGet();
             ErrorLogger.log(ex);
          } catch (OutOfMemoryError error) {
             ErrorLogger.log(error);

@@ -28,7 +28,8 @@ import java.util.Random;
  * next and previous items come from the playlist with the repeat and shuffle settings.
  */
 public class PlaybackController implements MediaPlayer.OnPreparedListener,
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+		MediaPlayer.OnSeekCompleteListener, View.OnClickListener {
 	ApplicationContext context;
 	FeedItem feedItem;
 	MediaPlayer mediaPlayer;
@@ -74,13 +75,11 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener,
 		((SeekBar) activity.findViewById(R.id.time_progress))
 				.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 		refreshViews();
-		if (playing)
-			handler.post(progressTick);
 	}
 
+	/** Playback and its notification go on without the views. */
 	public void detach() {
 		activity = null;
-		handler.removeCallbacks(progressTick);
 	}
 
 	/** The play/pause button. */
@@ -124,6 +123,7 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener,
 				mediaPlayer.setOnPreparedListener(this);
 				mediaPlayer.setOnCompletionListener(this);
 				mediaPlayer.setOnErrorListener(this);
+				mediaPlayer.setOnSeekCompleteListener(this);
 			}
 			if (prepared) {
 				start();
@@ -218,6 +218,11 @@ public class PlaybackController implements MediaPlayer.OnPreparedListener,
 		cancelNotification();
 		refreshViews();
 		return true;
+	}
+
+	/** A seek ends after seekTo returns: only then the views show the new position. */
+	public void onSeekComplete(MediaPlayer mp) {
+		updatePlaybackProgress();
 	}
 
 	static int indexOfItem(List<FeedItem> items, FeedItem item) {

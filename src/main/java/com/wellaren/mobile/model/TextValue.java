@@ -6,10 +6,6 @@ package com.wellaren.mobile.model;
 public class TextValue {
 	private String value;
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}

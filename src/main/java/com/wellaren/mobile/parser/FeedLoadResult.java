@@ -2,7 +2,7 @@ package com.wellaren.mobile.parser;
 
 import com.wellaren.mobile.data.Feed;
 
-/** A load status with the parsed feed (null unless Success). */
+/** A load status with the loaded feed (null when Failed). */
 public class FeedLoadResult {
 	private final LoadStatus status;
 	private final Feed feed;

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Downloads a feed through appContext.networkManager and parses it; the subclasses read one
  * format each. The given feed is not changed: the result carries a new Feed with the title,
- * date, validators (StreamHash, HTTP ETag and Last-Modified) and the items.
+ * date, validators (StreamHash, HTTP ETag and Last-Modified) and the items (none on NoChange).
  */
 public abstract class FeedLoader {
 	static final String CONTENT_NS = "http://purl.org/rss/1.0/modules/content/";
@@ -50,11 +50,13 @@ public abstract class FeedLoader {
 		request.setUrl(feed.getLink());
 		request.setETag(feed.getHttpETag());
 		request.setLastModified(feed.getHttpLastModified());
+		Feed parsed = new Feed();
+		parsed.setFeedItems(new ArrayList<FeedItem>());
 		DownloadResult download = null;
 		try {
 			download = appContext.networkManager.download(request);
 			if (download.statusCode == 304) {
-				return new FeedLoadResult(LoadStatus.NoChange, null);
+				return new FeedLoadResult(LoadStatus.NoChange, parsed);
 			}
 			if (!DownloadUtils.isSuccessful(download)) {
 				return new FeedLoadResult(LoadStatus.Failed, null);
@@ -67,7 +69,7 @@ public abstract class FeedLoader {
 			}
 			String hash = UrlUtils.md5(bytes.toByteArray());
 			if (hash.equals(feed.getStreamHash())) {
-				return new FeedLoadResult(LoadStatus.NoChange, null);
+				return new FeedLoadResult(LoadStatus.NoChange, parsed);
 			}
 
 			XmlPullParser parser = Xml.newPullParser();
@@ -79,8 +81,6 @@ public abstract class FeedLoader {
 				parser.setInput(in, download.charset);
 			}
 			XmlNode root = XmlNode.parse(parser);
-			Feed parsed = new Feed();
-			parsed.setFeedItems(new ArrayList<FeedItem>());
 			if (root == null || !read(root, parsed)) {
 				return new FeedLoadResult(LoadStatus.Failed, null);
 			}

@@ -91,6 +91,7 @@ public class DetailTest {
 		Gallery gallery = (Gallery) activity.findViewById(R.id.itemGallery);
 		idle();
 		assertEquals("A", text(gallery.getSelectedView(), R.id.feeditem_detail_title));
+		assertEquals("Feed A", text(gallery.getSelectedView(), R.id.feeditem_detail_feed));
 		assertEquals("text of A", text(gallery.getSelectedView(), R.id.feeditem_detail_content).trim());
 		assertTrue(app.dataManager.getFeedItem(a.getFeedItemId()).getIsRead());
 		gallery.setSelection(1);

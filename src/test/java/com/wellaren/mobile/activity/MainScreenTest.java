@@ -210,6 +210,7 @@ public class MainScreenTest {
 	@Test
 	public void backupCopiesDatabaseOrReportsFailure() throws Exception {
 		feed();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BackupRestoreActivity screen = backup();
 		File copy = new File(new File(app.getExternalFilesDir(null), app.config.getApplicationFolder()), "feeds.db");
 		assertTrue(copy.length() > 0);

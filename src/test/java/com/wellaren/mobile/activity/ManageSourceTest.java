@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.meecel.feedreader.RssDemonWhiteAd.R;
-import com.sun.net.httpserver.HttpServer;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.manager.DatabaseHelper;
 import com.wellaren.mobile.manager.FeedProviderList;
+import com.wellaren.mobile.adapter.FeedSearchResultAdapter;
+import com.wellaren.mobile.stub.FeedHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.List;
 
 /** Issue 9: managing subscriptions (list, add by URL, edit, search, OPML import). */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSourceTest {
+	private static final File FEEDS = new File("src/test/resources/feeds");
 	private ApplicationContext app;
 	private DatabaseHelper db;
 
@@ -128,20 +130,9 @@ public class ManageSourceTest {
 	@Test
 	public void feedAddedByUrlIntoCategoryIsStoredAndFilledByTheNextUpdate() throws Exception {
 		Category news = category("News");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/feed.xml", exchange -> {
-			byte[] body = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Host feed</title>"
-					+ "<item><title>One</title><link>http://127.0.0.1/1</link><description>d1</description></item>"
-					+ "<item><title>Two</title><link>http://127.0.0.1/2</link><description>d2</description></item>"
-					+ "</channel></rss>").getBytes("UTF-8");
-			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		FeedHost host = new FeedHost(FEEDS, 0);
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
+			String url = host.getBaseUrl() + "/rss.xml";
 			ManageSourceActivity list = openList();
 			chooseProvider(list, FeedProviderList.URL_PROVIDER);
 			ManageSourcePropertyActivity property = openProperty(shadowOf(list).getNextStartedActivity());
@@ -155,15 +146,10 @@ public class ManageSourceTest {
 			assertEquals(news.getCategoryId().longValue(), stored.get(0).getCategoryId());
 
 			app.updateManager.updateFeed(stored.get(0).getFeedId(), true);
-			long end = System.currentTimeMillis() + 20000;
-			while (db.getFeedItemDao().queryForEq("FeedId", stored.get(0).getFeedId()).size() < 2
-					&& System.currentTimeMillis() < end) {
-				idle();
-				Thread.sleep(50);
-			}
+			idle();
 			assertEquals(2, db.getFeedItemDao().queryForEq("FeedId", stored.get(0).getFeedId()).size());
 		} finally {
-			server.stop(0);
+			host.stop();
 		}
 	}
 
@@ -184,6 +170,40 @@ public class ManageSourceTest {
 		Feed saved = db.getFeedDao().queryForId(feed.getFeedId());
 		assertEquals("New title", saved.getTitle());
 		assertEquals(tech.getCategoryId().longValue(), saved.getCategoryId());
+	}
+
+	/** The feed finder's fixed host is reached through the proxy setting that DownloadUtils honours. */
+	@Test
+	public void searchListsHostResultsMarksStoredOnesAndSubscribes() throws Exception {
+		FeedHost host = new FeedHost(FEEDS, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", host.getBaseUrl().replaceAll(".*:", ""));
+		try {
+			feed("Garden", host.getBaseUrl() + "/rss.xml");
+			ManageSourceSearchActivity search = Robolectric.buildActivity(ManageSourceSearchActivity.class).setup().get();
+			setText(search, R.id.managesource_search_query, "about");
+			search.searchButton.performClick();
+			idle();
+
+			FeedSearchResultAdapter results = search.searchResultAdapter;
+			assertEquals(3, results.getCount());
+			assertEquals("Kitchen Notes", results.getItem(0).title);
+			assertEquals("A blog about cooking", results.getItem(0).content);
+			assertFalse(results.getItem(0).subscribed);
+			assertTrue(results.getItem(2).subscribed);
+			assertTrue(search.searchButton.isEnabled());
+
+			CheckBox check = (CheckBox) results.getView(0, null, search.resultListView)
+					.findViewById(R.id.managesource_search_item_check);
+			check.performClick();
+			idle();
+			assertEquals(1, db.getFeedDao().queryForEq("Link", host.getBaseUrl() + "/atom.xml").size());
+			assertEquals(2, db.getFeedDao().countOf());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			host.stop();
+		}
 	}
 
 	@Test

@@ -131,14 +131,17 @@ public class PlayerTest {
 
 	@Test
 	public void playlistShowsQueueAndModeSwitchesToPodcastsAndBack() throws Exception {
-		item("a", 1, true, "audio/mpeg");
+		FeedItem a = item("a", 1, true, "audio/mpeg");
 		item("b", 0, true, "audio/mpeg");
 		item("c", 0, false, "audio/mpeg");
+		// The player shows the item saved as current.
+		app.settings.setCurrentFeedItemId(a.getFeedItemId().intValue());
 		open();
 		assertEquals(List.of("b", "a"), rows());
-		assertEquals("Playlist", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("a", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
 		// The hint shows once: OK marks it seen.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(app.settings.isPlaylistHintShown());
 
 		activity.findViewById(R.id.title_button_add).performClick();
@@ -157,15 +160,15 @@ public class PlayerTest {
 		item("c", 2, true, "audio/mpeg");
 		open();
 		View first = activity.playlistView.getChildAt(0);
-		View last = activity.playlistView.getChildAt(2);
+		View last = activity.playlistView.getChildAt(1);
 		float x = first.findViewById(R.id.playlist_item_handle).getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
 		activity.playlistView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, first.getTop() + 5, 0));
 		activity.playlistView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, last.getTop() + 5, 0));
 		activity.playlistView.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x, last.getTop() + 5, 0));
 		idle();
-		assertEquals(List.of("b", "c", "a"), rows());
-		assertEquals(List.of("b", "c", "a"), queue());
+		assertEquals(List.of("b", "a", "c"), rows());
+		assertEquals(List.of("b", "a", "c"), queue());
 	}
 
 	@Test
@@ -274,6 +277,15 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
 		assertEquals("a", app.playerManager.getCurrentItem().getTitle());
 		assertTrue(app.playerManager.isPlaying());
+		app.settings.setPlayListRemoveOption(RepeatMode.RepeatPodcast.ordinal());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
+		assertEquals("a", app.playerManager.getCurrentItem().getTitle());
+		assertTrue(players.get(0).isPlaying());
+		// With two items, shuffle can only pick the other one.
+		app.settings.setPlayListMoveOption(ShuffleMode.On.ordinal());
+		activity.findViewById(R.id.playlist_next).performClick();
+		idle();
+		assertEquals("b", app.playerManager.getCurrentItem().getTitle());
 	}
 
 	@Test

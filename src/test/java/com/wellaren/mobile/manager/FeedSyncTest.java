@@ -145,6 +145,7 @@ public class FeedSyncTest {
 		String hash = app.dataManager.getFeed(feed.getFeedId()).getStreamHash();
 		update();
 		assertEquals(2, items().size());
+		assertEquals(0, app.updateManager.failedCount.get());
 		touch("rss.xml");
 		update();
 		assertEquals(2, items().size());
@@ -236,7 +237,7 @@ public class FeedSyncTest {
 		addFeed("article.html");
 		Feed rss = addFeed("rss.xml");
 		update();
-		assertEquals(2, app.updateManager.failedCount);
+		assertEquals(2, app.updateManager.failedCount.get());
 		assertEquals(2, items().size());
 		assertEquals(FeedTypeEnum.RSS, app.dataManager.getFeed(rss.getFeedId()).getFeedType());
 	}

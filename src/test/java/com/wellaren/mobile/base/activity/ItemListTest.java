@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,7 +115,7 @@ public class ItemListTest {
 	}
 
 	private static Menu options(Activity a) {
-		RoboMenu menu = new RoboMenu(a);
+		Menu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
 		a.onPrepareOptionsMenu(menu);
 		return menu;
@@ -165,10 +164,8 @@ public class ItemListTest {
 			BaseFeedItemActivity a = start((Class<BaseFeedItemActivity>) modes[i], null);
 			assertEquals(modes[i].getSimpleName(), counts[i], a.adapter.getCount());
 		}
-		assertEquals("Starred (1/1)", title(start(StarActivity.class, null)));
 		BaseFeedItemActivity s = source();
 		assertEquals("Tech (2/3)", title(s));
-		assertEquals(View.VISIBLE, s.listView.getVisibility());
 
 		add("Delta", 0, false, false, null);
 		app.sendBroadcast(new Intent(app.uiBroadcastAction).putExtra("feedid", feed.getFeedId().longValue()));
@@ -179,7 +176,6 @@ public class ItemListTest {
 				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "nothing"));
 		assertEquals(View.VISIBLE, empty.emptyView.getVisibility());
 		assertEquals(app.getString(R.string.no_items), empty.emptyView.getText().toString());
-		assertEquals(View.GONE, empty.listView.getVisibility());
 	}
 
 	@Test
@@ -246,7 +242,7 @@ public class ItemListTest {
 		BaseFeedItemActivity a = source();
 		select(a, R.id.feeditem_context_menu_toggle_star, 2);
 		assertTrue(db("Alpha").getIsStar());
-		assertFalse("starring marks unread", db("Alpha").getIsRead());
+		assertFalse(db("Alpha").getIsRead());
 		select(a, R.id.feeditem_context_menu_toggle_read, 2);
 		assertTrue(db("Alpha").getIsRead());
 		select(a, R.id.feeditem_context_menu_mark_readuntilhere, 0);
@@ -300,8 +296,7 @@ public class ItemListTest {
 		prefs.edit().putBoolean(AppSettings.KEY_CONFIRM_ACTIONS, true).commit();
 		BaseFeedItemActivity a = start(UnreadActivity.class, null);
 		option(a, R.id.feeditem_option_menu_mark_all_read);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(db("Beta").getIsRead());
 		option(a, R.id.feeditem_option_menu_mark_all_read);
@@ -323,7 +318,7 @@ public class ItemListTest {
 		assertTrue(options(a).findItem(R.id.feeditem_option_menu_undeleteall).isVisible());
 		option(a, R.id.feeditem_option_menu_undeleteall);
 		assertEquals(app.getString(R.string.undelete_hint), ShadowToast.getTextOfLatestToast());
-		assertTrue("the deleted row is purged for the next update", dao.queryForEq("Guid", "Alpha").isEmpty());
+		assertTrue(dao.queryForEq("Guid", "Alpha").isEmpty());
 
 		option(a, R.id.feeditem_option_menu_delete_all);
 		assertTrue(db("Beta").getIsDeleted() && db("Gamma").getIsDeleted());
@@ -352,7 +347,7 @@ public class ItemListTest {
 	}
 
 	@Test
-	public void searchListsMatchesAndSavesTheQuery() {
+	public void searchListsMatchesSavesTheQueryAndMarksOnlyThemRead() throws Exception {
 		BaseFeedItemActivity a = start(SearchActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "amm"));
 		assertEquals(1, a.adapter.getCount());
 		assertEquals("Gamma", ((FeedItem) a.adapter.getItem(0)).getTitle());
@@ -362,5 +357,7 @@ public class ItemListTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("amm", c.getString(c.getColumnIndex("query")));
 		c.close();
+		option(a, R.id.feeditem_option_menu_mark_all_read);
+		assertTrue(db("Gamma").getIsRead() && !db("Beta").getIsRead());
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in (not part of the app): analytics that only logs; see the class comment.
 package com.wellaren.mobile.stub;
 
 import android.util.Log;

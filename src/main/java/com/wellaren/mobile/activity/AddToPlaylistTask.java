@@ -22,7 +22,7 @@ final class AddToPlaylistTask extends BackgroundTask {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -54,6 +54,6 @@ final class AddToPlaylistTask extends BackgroundTask {
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

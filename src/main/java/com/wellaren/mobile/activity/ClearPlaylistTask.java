@@ -14,7 +14,7 @@ final class ClearPlaylistTask extends BackgroundTask {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -30,7 +30,7 @@ final class ClearPlaylistTask extends BackgroundTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 		activity.reloadPlaylist();
 	}
 }

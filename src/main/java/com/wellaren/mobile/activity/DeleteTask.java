@@ -16,7 +16,7 @@ final class DeleteTask extends BackgroundTask {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -38,6 +38,6 @@ final class DeleteTask extends BackgroundTask {
 			ErrorLogger.log(e);
 		}
 		activity.updateTitle();
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

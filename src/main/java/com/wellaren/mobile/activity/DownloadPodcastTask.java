@@ -26,7 +26,7 @@ final class DownloadPodcastTask extends BackgroundTask {
 	protected void onPreExecute() {
 		status = feedItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadPending
 				? EnclosureStatusEnum.None : EnclosureStatusEnum.DownloadPending;
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -45,6 +45,6 @@ final class DownloadPodcastTask extends BackgroundTask {
 		if (status == EnclosureStatusEnum.DownloadPending)
 			Toast.makeText(activity.appContext, R.string.download_podcast_hint, Toast.LENGTH_LONG).show();
 		activity.listAdapter.notifyDataSetChanged();
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

@@ -25,7 +25,7 @@ final class LoadPlaylistTask extends BackgroundTask {
 	@Override
 	protected void onPreExecute() {
 		mode = PlayListActivity.playMode;
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -54,6 +54,6 @@ final class LoadPlaylistTask extends BackgroundTask {
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

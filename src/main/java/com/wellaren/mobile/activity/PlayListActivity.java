@@ -48,8 +48,8 @@ public class PlayListActivity extends Activity {
 	private static int[] modeOrdinalMap;
 	ApplicationContext appContext;
 	/**
-	 * Number of pending jobs that keep the title spinner visible. showBackgroundProgress and
-	 * hideBackgroundProgress keep it at zero or above.
+	 * Number of pending jobs that keep the title spinner visible. showProgress and hideProgress
+	 * keep it at zero or above.
 	 */
 	int progressCount = 0;
 	boolean isActive = false;
@@ -700,7 +700,7 @@ public class PlayListActivity extends Activity {
 	 * Decrements the pending work counter and hides the title progress
 	 * indicator once nothing is pending.
 	 */
-	void hideBackgroundProgress() {
+	void hideProgress() {
 		try {
 			progressCount--;
 			if (progressCount <= 0) {
@@ -719,9 +719,9 @@ public class PlayListActivity extends Activity {
 	 * Increments the pending work counter and shows the title progress
 	 * indicator.
 	 */
-	void showBackgroundProgress() {
+	void showProgress() {
 		try {
-			// Each call needs one matching hideBackgroundProgress. The bar hides only when the count falls
+			// Each call needs one matching hideProgress. The bar hides only when the count falls
 			// back to zero.
 			progressCount++;
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.title_progress);

@@ -21,7 +21,7 @@ final class PlayListOrderSaveTask extends BackgroundTask {
 		// The rows are read on the UI thread, where the adapter changes.
 		for (int i = 0; i < activity.listAdapter.getCount(); i++)
 			rows.add((FeedItem) activity.listAdapter.getItem(i));
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -36,6 +36,6 @@ final class PlayListOrderSaveTask extends BackgroundTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

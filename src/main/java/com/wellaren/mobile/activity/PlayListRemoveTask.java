@@ -32,7 +32,7 @@ final class PlayListRemoveTask extends BackgroundTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -48,6 +48,6 @@ final class PlayListRemoveTask extends BackgroundTask {
 			ErrorLogger.log(ex);
 		}
 		activity.updateTitle();
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

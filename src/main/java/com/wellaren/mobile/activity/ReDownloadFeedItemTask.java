@@ -20,7 +20,7 @@ final class ReDownloadFeedItemTask extends BackgroundTask {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -40,6 +40,6 @@ final class ReDownloadFeedItemTask extends BackgroundTask {
 	protected void onPostExecute(Object result) {
 		Toast.makeText(activity.appContext, R.string.download_podcast_hint, Toast.LENGTH_LONG).show();
 		activity.listAdapter.notifyDataSetChanged();
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

@@ -16,7 +16,7 @@ final class ToggleStarringTask extends BackgroundTask {
 
 	@Override
 	protected void onPreExecute() {
-		activity.showBackgroundProgress();
+		activity.showProgress();
 	}
 
 	@Override
@@ -34,6 +34,6 @@ final class ToggleStarringTask extends BackgroundTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		activity.listAdapter.notifyDataSetChanged();
-		activity.hideBackgroundProgress();
+		activity.hideProgress();
 	}
 }

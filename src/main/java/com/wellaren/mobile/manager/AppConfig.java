@@ -119,8 +119,8 @@ public final class AppConfig {
             String decrypted = decryptor.decrypt(metadata.toString());
 
             JSONObject jObject = new JSONObject(decrypted);
-            // getString throws when a key is missing, which aborts loading. Fields read after the
-            // missing key stay null, so the order of these reads decides what survives.
+            // getString throws when a key is missing, which aborts loading; the catch below then
+            // gives every field its default.
             packageName = jObject.getString("CONFIG_PACKAGE_NAME");
             sourceVersionName = jObject.getString("CONFIG_SOURCE_VERSION_NAME");
 
@@ -239,14 +239,14 @@ public final class AppConfig {
             showAd = "true";
             adLocation = "HEADER+FOOTER";
             admobPublisherId = "YOUR_ADMOB_PUBLISHER_ID";
-            packageName = context.getPackageName();
-            sourceVersionName = applicationFolder = wakeLockTag = eliteLink = contactUsEmail = shareUsLink = "";
-            skipImageDimension = webTabUrl = proLicensePackageName = proLink = feedbackEmail = helpLink = "";
-            googleAnalyticUaCode = galleryNavigator = tabOnColor = tabOffColor = "";
-            allowManageSources = showMenuHelpUs = allowFavorite = syncSourceOnUpgrade = articleShowSource = "true";
+            sourceVersionName = applicationFolder = wakeLockTag = webTabUrl = proLicensePackageName = "";
+            proLink = feedbackEmail = helpLink = googleAnalyticUaCode = galleryNavigator = "";
+            tabOnColor = tabOffColor = syncSourceOnUpgrade = viewImageOnTouch = defaultGroupFeed = "";
+            defaultAutoUpdate = tabIconAlpha = "";
+            allowManageSources = showMenuHelpUs = allowFavorite = "true";
             showTabLatest = showTabUnread = showTabStar = showTabPodcast = showTabAll = showTabSource = "true";
             showTabWeb = allowFeedProperty = allowMobilize = allowDownloadArticle = allowRatingReminder = "true";
-            supportPodcast = viewImageOnTouch = defaultGroupFeed = defaultAutoUpdate = tabIconAlpha = "true";
+            supportPodcast = "true";
             showTabs = "LATEST,UNREAD,STAR,PODCAST,ALL,SOURCE";
             defaultTheme = "LIGHT_THEME";
             defaultUpdateInterval = "60";

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Category;
@@ -210,11 +211,6 @@ public final class DataManager {
         run(new UpdateCategoryArticleStatusTask(this, status, category));
     }
 
-    /** status is the ordinal of ArticleStatusEnum. */
-    public void updateArticleStatus(Long feedItemId, int status) throws SQLException {
-        setArticleStatus(feedItemId, ArticleStatusEnum.values()[status]);
-    }
-
     /** Subscribes to the config's default feeds of the device locale. */
     public void importFeeds(List<FeedImport> feedImports) throws SQLException {
         run(new ImportFeedsTask(this, feedImports));
@@ -351,7 +347,7 @@ public final class DataManager {
     }
 
     public List<FileCache> getFileCaches(String cacheGuid) throws SQLException {
-        return databaseHelper.getFileCacheDao().queryForEq("CacheGuid", cacheGuid);
+        return databaseHelper.getFileCacheDao().queryForEq("CacheGuid", new SelectArg(cacheGuid));
     }
 
     public List<FeedItem> getAllItems() throws SQLException {
@@ -442,7 +438,7 @@ public final class DataManager {
             where.in("FeedId", feedIds);
         } else if (search != null) {
             String pattern = "%" + search + "%";
-            where.or(where.like("Title", pattern), where.like("Description", pattern));
+            where.or(where.like("Title", new SelectArg(pattern)), where.like("Description", new SelectArg(pattern)));
         } else {
             return 1;
         }

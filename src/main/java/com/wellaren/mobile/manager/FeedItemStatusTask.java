@@ -1,5 +1,6 @@
 package com.wellaren.mobile.manager;
 
+import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
@@ -28,8 +29,8 @@ final class FeedItemStatusTask extends BackgroundTask {
 			if (owner.feed == null || owner.feedItem == null) {
 				return null;
 			}
-			owner.manager.dataManager.updateArticleStatus(
-					owner.feedItem.getFeedItemId(), status);
+			owner.manager.dataManager.setArticleStatus(
+					owner.feedItem.getFeedItemId(), FeedItem.ArticleStatusEnum.values()[status]);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

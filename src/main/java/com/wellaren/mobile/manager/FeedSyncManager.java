@@ -6,6 +6,7 @@ import android.os.PowerManager;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Feed;
@@ -159,13 +160,13 @@ public class FeedSyncManager {
 		}
 		UpdateBuilder<Feed, Long> update = feedDao.updateBuilder();
 		if (stored.getTitle() == null || stored.getTitle().trim().length() == 0) {
-			update.updateColumnValue("Title", parsed.getTitle());
+			update.updateColumnValue("Title", new SelectArg(parsed.getTitle()));
 		}
 		update.updateColumnValue("PubDate", parsed.getPubDate());
 		update.updateColumnValue("FeedType", parsed.getFeedType());
-		update.updateColumnValue("StreamHash", parsed.getStreamHash());
-		update.updateColumnValue("HTTPLastModified", parsed.getHttpLastModified());
-		update.updateColumnValue("HTTPETag", parsed.getHttpETag());
+		update.updateColumnValue("StreamHash", new SelectArg(parsed.getStreamHash()));
+		update.updateColumnValue("HTTPLastModified", new SelectArg(parsed.getHttpLastModified()));
+		update.updateColumnValue("HTTPETag", new SelectArg(parsed.getHttpETag()));
 		update.where().idEq(parsed.getFeedId());
 		return update.update() > 0;
 	}
@@ -252,9 +253,9 @@ public class FeedSyncManager {
 	synchronized void onThumbnailCached(String fileCacheName) throws SQLException {
 		DataManager dataManager = dataManager();
 		for (FileCache fileCache : dataManager.databaseHelper.getFileCacheDao().queryBuilder().where()
-				.eq("FileCacheName", fileCacheName).and().eq("FileType", FileTypeEnum.Thumbnail).query()) {
+				.eq("FileCacheName", new SelectArg(fileCacheName)).and().eq("FileType", FileTypeEnum.Thumbnail).query()) {
 			for (FeedItem item : dataManager.databaseHelper.getFeedItemDao().queryForEq("CacheGuid",
-					fileCache.getCacheGuid())) {
+					new SelectArg(fileCache.getCacheGuid()))) {
 				inTransaction(new SetThumbnailCallable(dataManager, fileCacheName, item.getFeedItemId()));
 			}
 		}

@@ -314,6 +314,7 @@ public class CoreTest {
         assertEquals(Arrays.asList("star"), titles(dm.getStarredItems()));
         assertEquals(Arrays.asList("pod"), titles(dm.getPodcastItems()));
         assertEquals(Arrays.asList("star"), titles(dm.searchItems("STA")));
+        assertEquals(Arrays.asList(), titles(dm.searchItems("it's")));
         assertEquals(Arrays.asList("star", "pod"), titles(dm.getSourceItems(b.getFeedId(), null)));
         assertEquals(Arrays.asList("recent", "old"), titles(dm.getSourceItems(null, news.getCategoryId())));
         assertEquals(Arrays.asList("star"), titles(dm.getSourceItems(-3L, null)));

@@ -171,6 +171,7 @@ public class BaseFeedActivity extends Activity implements FeedIntentHandler {
 	}
 
 	final void openFeed(Feed feed) {
+		appContext.selectedCategory = findCategory(categories, feed.getCategoryId());
 		Intent intent = new Intent(this, SourceItemActivity.class);
 		intent.putExtra("feedid", feed.getFeedId());
 		startActivityForResult(intent, 6);

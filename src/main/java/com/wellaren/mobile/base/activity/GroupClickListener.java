@@ -23,6 +23,7 @@ final class GroupClickListener implements ExpandableListView.OnGroupClickListene
         // Negative-id categories open nothing; request code 6 tags the result of
         // SourceItemActivity.
         if (category.getCategoryId().longValue() >= 0) {
+            this.activity.appContext.selectedCategory = category;
             Intent intent = new Intent(this.activity, SourceItemActivity.class);
             intent.putExtra("category_id", category.getCategoryId());
             this.activity.startActivityForResult(intent, 6);

@@ -10,10 +10,7 @@ import com.wellaren.mobile.context.ApplicationContext;
  */
 public class Analytics {
     private static final String TAG = "Analytics";
-    private final ApplicationContext context;
-
     public Analytics(ApplicationContext context) {
-        this.context = context;
     }
 
     public void trackView(String packageName, String appId, String viewName) {

@@ -21,10 +21,6 @@ public final class IconCache {
         return key == null ? null : icons.get(key);
     }
 
-    public synchronized void put(String key, Drawable icon) {
-        icons.put(key, icon);
-    }
-
     public synchronized void clear() {
         icons.clear();
     }

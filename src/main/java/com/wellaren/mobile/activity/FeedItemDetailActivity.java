@@ -3,7 +3,6 @@ package com.wellaren.mobile.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -126,15 +125,7 @@ public class FeedItemDetailActivity extends Activity implements AdapterView.OnIt
 		Bitmap bitmap = null;
 		final String name = item.getThumbnail();
 		try {
-			if (name != null) {
-				bitmap = appContext.dataStore.get(name);
-				if (bitmap == null && appContext.fileStorage.exists(name)) {
-					bitmap = BitmapFactory.decodeFile(appContext.fileStorage.getFile(name).getPath());
-					if (bitmap != null) {
-						appContext.dataStore.put(name, bitmap);
-					}
-				}
-			}
+			bitmap = appContext.dataStore.get(name);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

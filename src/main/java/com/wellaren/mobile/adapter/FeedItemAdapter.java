@@ -2,7 +2,6 @@ package com.wellaren.mobile.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,7 @@ public class FeedItemAdapter extends ArrayAdapter<FeedItem> {
 				holder.gridTitle.setText(item.getTitle());
 				appContext.themeManager.applyTextColors(item.getIsRead(), null, null, null, null, null,
 						holder.gridTitle, null, null);
-				Bitmap bitmap = loadThumbnail(appContext, item.getThumbnail());
+				Bitmap bitmap = appContext.dataStore.get(item.getThumbnail());
 				if (bitmap != null) {
 					holder.gridThumb.setImageBitmap(bitmap);
 				} else {
@@ -138,7 +137,7 @@ public class FeedItemAdapter extends ArrayAdapter<FeedItem> {
 				holder.podcastLayout.setVisibility(View.GONE);
 			}
 			if (holder.thumb != null) {
-				Bitmap bitmap = loadThumbnail(appContext, item.getThumbnail());
+				Bitmap bitmap = appContext.dataStore.get(item.getThumbnail());
 				holder.thumb.setImageBitmap(bitmap);
 				holder.thumb.setVisibility(bitmap == null ? View.GONE : View.VISIBLE);
 			}
@@ -151,20 +150,5 @@ public class FeedItemAdapter extends ArrayAdapter<FeedItem> {
 
 	private static boolean isEmpty(String text) {
 		return text == null || text.length() == 0;
-	}
-
-	/** The item's cached image, kept in the memory store once decoded. */
-	private static Bitmap loadThumbnail(ApplicationContext appContext, String fileCacheName) {
-		if (isEmpty(fileCacheName)) {
-			return null;
-		}
-		Bitmap bitmap = appContext.dataStore.get(fileCacheName);
-		if (bitmap == null && appContext.fileStorage.exists(fileCacheName)) {
-			bitmap = BitmapFactory.decodeFile(appContext.fileStorage.getFile(fileCacheName).getPath());
-			if (bitmap != null) {
-				appContext.dataStore.put(fileCacheName, bitmap);
-			}
-		}
-		return bitmap;
 	}
 }

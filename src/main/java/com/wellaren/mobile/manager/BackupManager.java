@@ -3,6 +3,7 @@ package com.wellaren.mobile.manager;
 import android.os.Environment;
 
 import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,10 +32,7 @@ public final class BackupManager {
 				continue;
 			try (InputStream in = new FileInputStream(source);
 					OutputStream out = new FileOutputStream(new File(folder, name))) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					out.write(buffer, 0, n);
+				StreamUtils.copy(in, out);
 			}
 		}
 		return true;

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.model.DownloadRequest;
 import com.wellaren.mobile.model.DownloadResult;
+import com.wellaren.mobile.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,11 +87,7 @@ public class DownloadUtils {
 			result.file = File.createTempFile("download", ".tmp", appContext.getCacheDir());
 			OutputStream out = new FileOutputStream(result.file);
 			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
+				StreamUtils.copy(in, out);
 			} finally {
 				out.close();
 			}

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,11 +51,7 @@ public class ExportManager {
 		try {
 			OutputStream out = new FileOutputStream(new File(getFolder(context), exportName));
 			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
+				StreamUtils.copy(in, out);
 			} finally {
 				out.close();
 			}

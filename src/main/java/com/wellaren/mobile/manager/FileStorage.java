@@ -1,6 +1,7 @@
 package com.wellaren.mobile.manager;
 
 import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,11 +80,7 @@ public class FileStorage {
 			InputStream in = new FileInputStream(source);
 			OutputStream out = new FileOutputStream(target);
 			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
+				StreamUtils.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

@@ -9,6 +9,7 @@ import com.wellaren.mobile.manager.DownloadUtils;
 import com.wellaren.mobile.model.DownloadRequest;
 import com.wellaren.mobile.model.DownloadResult;
 import com.wellaren.mobile.util.UrlUtils;
+import com.wellaren.mobile.util.StreamUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -62,11 +63,7 @@ public abstract class FeedLoader {
 				return new FeedLoadResult(LoadStatus.Failed, null);
 			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = download.body.read(buffer)) != -1) {
-				bytes.write(buffer, 0, count);
-			}
+			StreamUtils.copy(download.body, bytes);
 			String hash = UrlUtils.md5(bytes.toByteArray());
 			if (hash.equals(feed.getStreamHash())) {
 				return new FeedLoadResult(LoadStatus.NoChange, parsed);

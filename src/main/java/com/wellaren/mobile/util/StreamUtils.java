@@ -1,10 +1,12 @@
 package com.wellaren.mobile.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 
-/** Reads whole streams as text. */
+/** Reads whole streams as text, or copies them. */
 public final class StreamUtils {
 	private StreamUtils() {
 	}
@@ -26,6 +28,15 @@ public final class StreamUtils {
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 			return null;
+		}
+	}
+
+	/** Copies the rest of in to out; closes neither. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
 		}
 	}
 }

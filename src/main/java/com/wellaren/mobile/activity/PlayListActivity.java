@@ -2,9 +2,13 @@ package com.wellaren.mobile.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
@@ -63,6 +67,14 @@ public class PlayListActivity extends Activity {
 	TouchListView playlistView;
 	TextView emptyText;
 	List items;
+
+	/** Reloads the list when an update announces a changed feed; registered while shown. */
+	private final BroadcastReceiver feedChangedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reloadPlaylist();
+		}
+	};
 
 	/**
 	 * Touch listener for the title bar.
@@ -674,6 +686,12 @@ public class PlayListActivity extends Activity {
 		}
 		super.onResume();
 		try {
+			IntentFilter filter = new IntentFilter(appContext.uiBroadcastAction);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(feedChangedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(feedChangedReceiver, filter);
+			}
 			// Attached here and detached in onPause, so the player is bound to this activity only
 			// while it is in the foreground.
 			appContext.playerManager.attach(this);
@@ -690,6 +708,7 @@ public class PlayListActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		try {
+			unregisterReceiver(feedChangedReceiver);
 			appContext.playerManager.detach();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

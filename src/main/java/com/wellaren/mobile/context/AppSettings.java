@@ -31,6 +31,7 @@ public final class AppSettings {
     public static final String KEY_READ_COLOR = "SETTINGS_DISPLAY_READCOLOR";
     public static final String KEY_UNREAD_COLOR = "SETTINGS_DISPLAY_UNREADCOLOR";
     public static final String KEY_WIFI_ONLY = "SETTINGS_UPDATES_WIFIONLY";
+    public static final String KEY_WIFI_ONLY_PODCAST = "SETTINGS_UPDATES_WIFIONLY_PODCAST";
     public static final String KEY_MAX_IMAGE_SIZE = "SETTINGS_UPDATES_MAXIMAGESIZE";
     public static final String KEY_CACHE_LOCATION = "SETTINGS_MEDIA_CACHELOCATION";
     public static final String KEY_REPEAT_MODE = "SETTINGS_MEDIA_REPEATMODE";
@@ -173,6 +174,10 @@ public final class AppSettings {
 
     public boolean isWifiOnly() {
         return preferences.getBoolean(KEY_WIFI_ONLY, false);
+    }
+
+    public boolean isWifiOnlyPodcast() {
+        return preferences.getBoolean(KEY_WIFI_ONLY_PODCAST, true);
     }
 
     public int getMaxImageSizeKb() {

@@ -149,8 +149,9 @@ public class FeedSyncManager {
 	}
 
 	/**
-	 * Writes the loaded feed's header (date, type, validators; the title only where none is
-	 * stored) onto the stored row with its id. False when there is no such row.
+	 * Writes the loaded feed's header (date, validators; the type when the load detected it; the
+	 * title where none, or only the link, is stored) onto the stored row with its id. False when
+	 * there is no such row.
 	 */
 	synchronized boolean applyFeed(Feed parsed) throws SQLException {
 		Dao<Feed, Long> feedDao = dataManager().databaseHelper.getFeedDao();
@@ -159,11 +160,14 @@ public class FeedSyncManager {
 			return false;
 		}
 		UpdateBuilder<Feed, Long> update = feedDao.updateBuilder();
-		if (stored.getTitle() == null || stored.getTitle().trim().length() == 0) {
+		String title = stored.getTitle();
+		if (title == null || title.trim().length() == 0 || title.equals(stored.getLink()) && parsed.getTitle() != null) {
 			update.updateColumnValue("Title", new SelectArg(parsed.getTitle()));
 		}
 		update.updateColumnValue("PubDate", parsed.getPubDate());
-		update.updateColumnValue("FeedType", parsed.getFeedType());
+		if (parsed.getFeedType() != null) {
+			update.updateColumnValue("FeedType", parsed.getFeedType());
+		}
 		update.updateColumnValue("StreamHash", new SelectArg(parsed.getStreamHash()));
 		update.updateColumnValue("HTTPLastModified", new SelectArg(parsed.getHttpLastModified()));
 		update.updateColumnValue("HTTPETag", new SelectArg(parsed.getHttpETag()));
@@ -261,7 +265,7 @@ public class FeedSyncManager {
 		}
 	}
 
-	/** Saves the page at the link of each item whose article is pending. */
+	/** Saves the page at the link of each item whose article is pending, and announces its feed. */
 	private void downloadArticles() throws SQLException {
 		DataManager dataManager = dataManager();
 		for (FeedItem item : dataManager.databaseHelper.getFeedItemDao().queryBuilder().where()
@@ -277,6 +281,7 @@ public class FeedSyncManager {
 							result.charset != null ? result.charset : "UTF-8");
 					if (article != null) {
 						inTransaction(new SaveArticleTask(dataManager, article.toString(), item));
+						onFeedUpdated(item.getFeed().getFeedId());
 					}
 				}
 			} catch (Exception ex) {
@@ -287,8 +292,14 @@ public class FeedSyncManager {
 		}
 	}
 
-	/** Downloads each pending podcast into the file store and marks it DownloadCompleted. */
+	/**
+	 * Downloads each pending podcast into the file store, marks it DownloadCompleted and announces
+	 * its feed. With "podcasts over Wi-Fi only" on, nothing is downloaded off Wi-Fi.
+	 */
 	private void downloadEnclosures() throws SQLException {
+		if (applicationContext.settings.isWifiOnlyPodcast() && !ApplicationContext.isNetworkAvailable()) {
+			return;
+		}
 		final DataManager dataManager = dataManager();
 		for (final FeedItem item : dataManager.databaseHelper.getFeedItemDao().queryBuilder().where()
 				.eq("EnclosureStatus", EnclosureStatusEnum.DownloadPending).and().isNotNull("EnclosureLink")
@@ -312,6 +323,7 @@ public class FeedSyncManager {
 							return null;
 						}
 					});
+					onFeedUpdated(item.getFeed().getFeedId());
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

@@ -36,7 +36,7 @@ public class AtomFeedLoader extends FeedLoader {
 			}
 			String author = author(node);
 			FeedItem item = newItem(node.text(ATOM_NS, "title"), link, node.text(ATOM_NS, "id"),
-					first(node.text(ATOM_NS, "content"), node.text(ATOM_NS, "summary")),
+					first(content(node, "content"), content(node, "summary")),
 					author != null ? author : feedAuthor,
 					parseDate(first(node.text(ATOM_NS, "published"), node.text(ATOM_NS, "updated"))));
 			item.setCommentsLink(comments);
@@ -47,6 +47,15 @@ public class AtomFeedLoader extends FeedLoader {
 			feed.getFeedItems().add(item);
 		}
 		return true;
+	}
+
+	/** The text of the entry's text construct; of a type="xhtml" one, the markup inside its div. */
+	private static String content(XmlNode entry, String name) {
+		XmlNode node = entry.child(ATOM_NS, name);
+		if (node != null && "xhtml".equals(node.attr("type")) && !node.children.isEmpty()) {
+			return node.children.get(0).markup();
+		}
+		return node == null ? null : node.text();
 	}
 
 	private static String author(XmlNode node) {

@@ -15,6 +15,9 @@ final class XmlNode {
 	final Map<String, String> attributes = new HashMap<String, String>();
 	final List<XmlNode> children = new ArrayList<XmlNode>();
 	private final StringBuilder text = new StringBuilder();
+	/** The markup inside the element; kept only for the child of a type="xhtml" element. */
+	private StringBuilder markup;
+	private boolean empty;
 
 	private XmlNode(String namespace, String name) {
 		this.namespace = namespace == null ? "" : namespace;
@@ -28,22 +31,46 @@ final class XmlNode {
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 			if (event == XmlPullParser.START_TAG) {
 				XmlNode node = new XmlNode(parser.getNamespace(), parser.getName());
+				node.empty = parser.isEmptyElementTag();
+				StringBuilder tag = new StringBuilder("<").append(node.name);
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					node.attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+					tag.append(' ').append(parser.getAttributeName(i)).append("=\"")
+							.append(escape(parser.getAttributeValue(i)).replace("\"", "&quot;")).append('"');
 				}
+				appendMarkup(open, tag.append(node.empty ? "/>" : ">"));
 				if (open.isEmpty()) {
 					root = node;
 				} else {
 					open.getFirst().children.add(node);
+					if ("xhtml".equals(open.getFirst().attr("type"))) {
+						node.markup = new StringBuilder();
+					}
 				}
 				open.addFirst(node);
 			} else if (event == XmlPullParser.END_TAG) {
-				open.removeFirst();
+				XmlNode node = open.removeFirst();
+				if (!node.empty) {
+					appendMarkup(open, "</" + node.name + ">");
+				}
 			} else if (event == XmlPullParser.TEXT && !open.isEmpty()) {
 				open.getFirst().text.append(parser.getText());
+				appendMarkup(open, escape(parser.getText()));
 			}
 		}
 		return root;
+	}
+
+	private static void appendMarkup(List<XmlNode> open, CharSequence markup) {
+		for (XmlNode node : open) {
+			if (node.markup != null) {
+				node.markup.append(markup);
+			}
+		}
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	boolean is(String namespace, String name) {
@@ -79,6 +106,12 @@ final class XmlNode {
 	String text(String namespace, String name) {
 		XmlNode node = child(namespace, name);
 		return node == null ? null : node.text();
+	}
+
+	/** The trimmed markup inside the element, or null when empty or not kept. */
+	String markup() {
+		String value = markup == null ? "" : markup.toString().trim();
+		return value.length() == 0 ? null : value;
 	}
 
 	String attr(String name) {

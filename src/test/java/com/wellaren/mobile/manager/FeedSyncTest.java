@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.meecel.feedreader.RssDemonWhiteAd.R;
 import com.sun.net.httpserver.HttpServer;
 import com.wellaren.mobile.activity.AllActivity;
+import com.wellaren.mobile.activity.ManageSourcePropertyActivity;
+import com.wellaren.mobile.activity.PlayListActivity;
+import com.wellaren.mobile.context.AppSettings;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.Feed.FeedTypeEnum;
@@ -41,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Updating feeds from the feed host in stubs/, served on 127.0.0.1. */
@@ -95,6 +105,24 @@ public class FeedSyncTest {
 		FileWriter writer = new FileWriter(new File(folder.getRoot(), name), true);
 		writer.write("<!-- changed -->\n");
 		writer.close();
+	}
+
+	/** Puts the device on Wi-Fi; Robolectric's default network is a metered mobile one. */
+	private void wifi() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Saves the served file on the add-feed screen with no title and the format at that spinner row. */
+	private String addOnScreen(String name, int format) {
+		ManageSourcePropertyActivity screen = Robolectric.buildActivity(ManageSourcePropertyActivity.class).setup().get();
+		String link = host.getBaseUrl() + "/" + name;
+		((EditText) screen.findViewById(R.id.managesource_property_link)).setText(link);
+		Spinner source = screen.findViewById(R.id.managesource_property_source);
+		source.getOnItemSelectedListener().onItemSelected(source, null, format, format);
+		screen.findViewById(R.id.managesource_property_save).performClick();
+		return link;
 	}
 
 	/** A feed link whose request runs the action, then redirects to rss.xml. */
@@ -198,6 +226,7 @@ public class FeedSyncTest {
 
 	@Test
 	public void queuedArticleAndPodcastAreDownloadedOnUpdate() throws Exception {
+		wifi();
 		addFeed("rss.xml");
 		Feed atom = new Feed();
 		atom.setLink(host.getBaseUrl() + "/atom.xml");
@@ -250,5 +279,75 @@ public class FeedSyncTest {
 		update();
 		assertEquals(1, shown.get());
 		assertEquals(0, notifications.getActiveNotifications().length);
+	}
+
+	@Test
+	public void formatChosenOnTheAddScreenStaysAfterAnUpdate() throws Exception {
+		String link = addOnScreen("atom.xml", FeedTypeEnum.ATOM.ordinal() + 1);
+		update();
+		ManageSourcePropertyActivity edit = Robolectric.buildActivity(ManageSourcePropertyActivity.class,
+				new Intent(app, ManageSourcePropertyActivity.class).putExtra("link", link)).setup().get();
+		assertEquals("ATOM", ((Spinner) edit.findViewById(R.id.managesource_property_source)).getSelectedItem());
+	}
+
+	@Test
+	public void feedAddedWithoutTitleGetsTheTitleOfItsDocument() throws Exception {
+		addOnScreen("atom.xml", 0);
+		assertEquals(host.getBaseUrl() + "/atom.xml", app.dataManager.getFeeds().get(0).getTitle());
+		update();
+		assertEquals("Kitchen Notes", app.dataManager.getFeeds().get(0).getTitle());
+	}
+
+	@Test
+	public void listAndPlaylistShowWhatAnUpdateDownloaded() throws Exception {
+		wifi();
+		addFeed("rss.xml");
+		update();
+		FeedItem tomatoes = item("Tomatoes");
+		app.dataManager.setArticleStatus(tomatoes.getFeedItemId(), ArticleStatusEnum.DownloadPending);
+		app.dataManager.updateEnclosureStatus(tomatoes.getFeedItemId(), EnclosureStatusEnum.DownloadPending);
+		app.dataManager.setQueued(tomatoes, true);
+		AllActivity list = Robolectric.buildActivity(AllActivity.class).setup().get();
+		PlayListActivity playlist = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+		shadowOf(playlist).clickMenuItem(R.id.playlist_option_menu_update_all);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView items = list.findViewById(R.id.feeditem_list);
+		for (int i = 0; i < items.getCount(); i++) {
+			FeedItem row = (FeedItem) items.getAdapter().getItem(i);
+			if (row.getTitle().equals("Tomatoes")) {
+				assertEquals(ArticleStatusEnum.DownloadCompleted, row.getArticleStatus());
+				assertEquals(EnclosureStatusEnum.DownloadCompleted, row.getEnclosureStatus());
+			}
+		}
+		FeedItem queued = (FeedItem) ((ListView) playlist.findViewById(R.id.nowplaying_list)).getAdapter().getItem(0);
+		assertEquals(EnclosureStatusEnum.DownloadCompleted, queued.getEnclosureStatus());
+	}
+
+	@Test
+	public void atomXhtmlContentIsStoredAsMarkup() throws Exception {
+		FileWriter writer = new FileWriter(new File(folder.getRoot(), "xhtml.xml"));
+		writer.write("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>X</title><entry><title>Pie</title><id>p</id>"
+				+ "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><p class=\"a\">Bake &amp; <b>cool</b>"
+				+ "<br/></p></div></content></entry></feed>");
+		writer.close();
+		addFeed("xhtml.xml");
+		update();
+		assertEquals("<p class=\"a\">Bake &amp; <b>cool</b><br/></p>", item("Pie").getDescription());
+		assertEquals("Bake & cool", item("Pie").getSnippet());
+	}
+
+	@Test
+	public void podcastsWaitForWifiWhileTheSettingIsOn() throws Exception {
+		addFeed("rss.xml");
+		update();
+		Long id = item("Tomatoes").getFeedItemId();
+		app.dataManager.updateEnclosureStatus(id, EnclosureStatusEnum.DownloadPending);
+		update();
+		assertEquals(EnclosureStatusEnum.DownloadPending, item("Tomatoes").getEnclosureStatus());
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(AppSettings.KEY_WIFI_ONLY_PODCAST, false).commit();
+		update();
+		assertEquals(EnclosureStatusEnum.DownloadCompleted, item("Tomatoes").getEnclosureStatus());
 	}
 }

@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,7 +34,8 @@ import java.util.List;
 /**
  * Pages through the items of the list it was opened from, starting at the item named by the
  * "feeditemid" extra. The item on show is marked read and kept in appContext.scrollItemId, so the
- * list scrolls to it on return.
+ * list scrolls to it on return. The pages take the touches (scrolling, links), so a horizontal
+ * swipe is read here, before them, and moves the gallery.
  */
 public class FeedItemDetailActivity extends Activity implements AdapterView.OnItemSelectedListener {
 	ApplicationContext appContext;
@@ -40,6 +43,7 @@ public class FeedItemDetailActivity extends Activity implements AdapterView.OnIt
 	Gallery itemGallery;
 	List<FeedItem> items;
 	int progressCount = 0;
+	private GestureDetector pageSwipeDetector;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +98,29 @@ public class FeedItemDetailActivity extends Activity implements AdapterView.OnIt
 		itemGallery.setOnItemSelectedListener(this);
 		itemGallery.setSelection(position);
 		showItem(position);
+		pageSwipeDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+				float dx = down == null ? 0 : up.getX() - down.getX();
+				if (down == null || Math.abs(dx) <= Math.abs(up.getY() - down.getY())) {
+					return false;
+				}
+				int next = itemGallery.getSelectedItemPosition() + (dx < 0 ? 1 : -1);
+				if (next >= 0 && next < items.size()) {
+					itemGallery.setSelection(next);
+				}
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (pageSwipeDetector != null && pageSwipeDetector.onTouchEvent(event)) {
+			// The page drops the swipe, so a link under the finger is not opened.
+			event.setAction(MotionEvent.ACTION_CANCEL);
+		}
+		return super.dispatchTouchEvent(event);
 	}
 
 	private View bindPage(View view, final FeedItem item) {

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 
 /**
  * Tells every registered item list to drop its adapter when a setting that changes how items are
- * drawn (list style, theme, colours) changed, so the list is built again with it.
+ * drawn (list or grid, list style, theme, colours) changed, so the list is built again with it.
  */
 @SuppressWarnings("deprecation")
 public final class RefreshNotifier implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -27,7 +27,8 @@ public final class RefreshNotifier implements SharedPreferences.OnSharedPreferen
     }
 
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (AppSettings.KEY_LIST_STYLE.equals(key) || AppSettings.KEY_THEME.equals(key)
+        if (AppSettings.KEY_DISPLAY_MODE.equals(key) || AppSettings.KEY_LIST_STYLE.equals(key)
+                || AppSettings.KEY_THEME.equals(key)
                 || AppSettings.KEY_READ_COLOR.equals(key) || AppSettings.KEY_UNREAD_COLOR.equals(key)) {
             notifyListeners();
         }

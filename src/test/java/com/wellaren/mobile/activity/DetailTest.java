@@ -8,6 +8,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -99,6 +101,33 @@ public class DetailTest {
 		assertEquals("B", text(gallery.getSelectedView(), R.id.feeditem_detail_title));
 		assertTrue(app.dataManager.getFeedItem(b.getFeedItemId()).getIsRead());
 		assertEquals(b.getFeedItemId(), app.scrollItemId);
+	}
+
+	/** A finger moved from (x, y) by (dx, dy) in 50 ms, through the screen's window. */
+	private static void swipe(Activity activity, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + 10 * i, action, x + dx * i / 5, y + dy * i / 5, 0);
+			activity.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
+	}
+
+	@Test
+	public void horizontalSwipeOnAPagePagesAndVerticalOneDoesNot() throws Exception {
+		FeedItem a = item("A", 2000, null), b = item("B", 1000, null);
+		FeedItemDetailActivity activity = openDetail(a, b);
+		Gallery gallery = (Gallery) activity.findViewById(R.id.itemGallery);
+		idle();
+		swipe(activity, 100, 100, 0, 200);
+		assertEquals("A", text(gallery.getSelectedView(), R.id.feeditem_detail_title));
+		swipe(activity, 250, 100, -200, 10);
+		assertEquals("B", text(gallery.getSelectedView(), R.id.feeditem_detail_title));
+		assertTrue(app.dataManager.getFeedItem(b.getFeedItemId()).getIsRead());
+		swipe(activity, 50, 100, 200, 0);
+		assertEquals("A", text(gallery.getSelectedView(), R.id.feeditem_detail_title));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Issue 10: main screen, settings, backup, licence and about. */
@@ -183,6 +184,16 @@ public class MainScreenTest {
 		assertTrue(toolbarIcons.isEnabled());
 		pick(screen.findPreference("SETTINGS_DISPLAY_QUICKACTIONBAR"), "NONE");
 		assertFalse(toolbarIcons.isEnabled());
+	}
+
+	@Test
+	public void darkThemeReachesTheItemListsAndTheFeedList() {
+		pick(settings().findPreference("SETTINGS_DISPLAY_COLORTHEME"), "DARK_THEME");
+		for (Class<? extends Activity> type : List.of(AllActivity.class, SourceActivity.class)) {
+			Activity list = Robolectric.buildActivity(type).setup().get();
+			assertFalse(type.getSimpleName(), list.getTheme()
+					.obtainStyledAttributes(new int[] { android.R.attr.isLightTheme }).getBoolean(0, true));
+		}
 	}
 
 	@Test

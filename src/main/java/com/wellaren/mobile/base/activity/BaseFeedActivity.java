@@ -378,8 +378,9 @@ public class BaseFeedActivity extends Activity implements FeedIntentHandler {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		this.appContext = (ApplicationContext) getApplicationContext();
+		this.appContext.themeManager.applyTheme(this);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedlist);
 		this.emptyText = (TextView) findViewById(R.id.feedlist_empty);
 		this.feedList = (ListView) findViewById(R.id.feedlist_feeds);

@@ -468,9 +468,10 @@ public class BaseFeedItemActivity extends Activity implements
 		}
 	}
 
+	/** Shows the current display mode's view and button and drops the adapter, rebuilt on the next load. */
 	@Override
 	public final void clearAdapter() {
-		this.adapter = null;
+		updateViewMode();
 	}
 
 	/**
@@ -851,6 +852,7 @@ public class BaseFeedItemActivity extends Activity implements
 		// screens.
 		appContext = (ApplicationContext) getApplicationContext();
 		appContext.refreshNotifier.register(this);
+		appContext.themeManager.applyTheme(this);
 
 		setContentView(R.layout.feeditem);
 		emptyView = (TextView) findViewById(R.id.feeditem_empty);

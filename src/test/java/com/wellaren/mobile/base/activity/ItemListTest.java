@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,6 +194,22 @@ public class ItemListTest {
 		assertEquals(DisplayMode.List, app.settings.getDisplayMode());
 		assertEquals(View.VISIBLE, a.listView.getVisibility());
 		assertSame(a.adapter, a.listView.getAdapter());
+	}
+
+	@Test
+	public void gridChosenOnOneListShowsOnTheOtherWhenItIsShownAgain() {
+		ActivityController<LatestActivity> latest = Robolectric.buildActivity(LatestActivity.class).setup();
+		idle();
+		latest.pause();
+		start(UnreadActivity.class, null).findViewById(R.id.title_button_mode).performClick();
+		idle();
+		latest.resume();
+		idle();
+		BaseFeedItemActivity a = latest.get();
+		assertEquals(View.VISIBLE, a.gridView.getVisibility());
+		assertEquals(3, a.gridView.getAdapter().getCount());
+		assertEquals(R.drawable.ic_bar_list, shadowOf(((ImageView) a.findViewById(R.id.title_button_mode))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -77,11 +77,23 @@ public class ManageSourceActivity extends Activity {
 	}
 
 	/**
-	 * Rebuilds the list from the stored feeds, so it shows what was saved on other screens.
+	 * Rebuilds the list from the stored feeds, so it shows what was saved on other screens. A feed
+	 * unchecked on this screen keeps its row, unchecked, so that it can be checked again.
 	 */
 	final void loadSubscriptions() {
 		try {
+			List previous = subscriptionItems;
 			subscriptionItems = providerList.getSubscriptionItems();
+			List<String> links = new ArrayList<String>();
+			for (Object object : subscriptionItems) {
+				links.add(((FeedImport) object).link);
+			}
+			for (int i = 0; previous != null && i < previous.size(); i++) {
+				FeedImport item = (FeedImport) previous.get(i);
+				if (!item.isSubscribed && !links.contains(item.link)) {
+					subscriptionItems.add(Math.min(i, subscriptionItems.size()), item);
+				}
+			}
 			List<String> titles = new ArrayList<String>();
 			for (Object object : subscriptionItems) {
 				FeedImport item = (FeedImport) object;

@@ -16,7 +16,8 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Reads an OPML file (a path on the device, or an http(s) URL) and subscribes to each of its feeds.
+ * Reads an OPML file (a path on the device, or an http(s) URL), subscribes to each of its feeds and
+ * reports how many feeds that added.
  */
 final class OpmlImportTask extends BackgroundTask {
 	private final ManageSourceActivity activity;
@@ -50,11 +51,12 @@ final class OpmlImportTask extends BackgroundTask {
 				in = new FileInputStream(location.startsWith("file://") ? location.substring(7) : location);
 			}
 			List<FeedSubscription> subscriptions = new OpmlHandler().parse(in);
+			int stored = activity.appContext.dataManager.getFeeds().size();
 			for (FeedSubscription subscription : subscriptions) {
 				subscription.setSubscribed(true);
 				activity.appContext.dataManager.syncSubscription(subscription);
 			}
-			count = subscriptions.size();
+			count = activity.appContext.dataManager.getFeeds().size() - stored;
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		} finally {

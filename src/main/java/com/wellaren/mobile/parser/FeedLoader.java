@@ -8,6 +8,7 @@ import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.manager.DownloadUtils;
 import com.wellaren.mobile.model.DownloadRequest;
 import com.wellaren.mobile.model.DownloadResult;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.util.UrlUtils;
 import com.wellaren.mobile.util.StreamUtils;
 
@@ -43,8 +44,8 @@ public abstract class FeedLoader {
 	}
 
 	/**
-	 * NoChange on HTTP 304 or a body whose hash equals the feed's StreamHash; Failed on an HTTP
-	 * error or a document of another format. Network and XML errors are thrown.
+	 * NoChange on HTTP 304 or a body whose hash equals the feed's StreamHash; Failed on an HTTP,
+	 * network or XML error or a document of another format, so the callers try the next format.
 	 */
 	public FeedLoadResult load(Feed feed) throws Exception {
 		DownloadRequest request = new DownloadRequest();
@@ -85,6 +86,9 @@ public abstract class FeedLoader {
 			parsed.setHttpETag(download.eTag);
 			parsed.setHttpLastModified(download.lastModified);
 			return new FeedLoadResult(LoadStatus.Success, parsed);
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+			return new FeedLoadResult(LoadStatus.Failed, null);
 		} finally {
 			DownloadUtils.close(download);
 		}

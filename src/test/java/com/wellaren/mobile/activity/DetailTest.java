@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -184,6 +186,32 @@ public class DetailTest {
 			assertTrue(failing.isFinishing());
 			assertEquals(app.getString(R.string.standard_error_message),
 					ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void commentsPageThatIsNotAFeedOrRefusedClosesScreen() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/bad.html", exchange -> {
+			byte[] body = "<html><body><p>Comments<br></body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		try {
+			for (String link : new String[] { "http://127.0.0.1:" + server.getAddress().getPort() + "/bad.html",
+					"http://127.0.0.1:" + closed.getLocalPort() + "/c.xml" }) {
+				CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class,
+						new Intent(app, CommentsActivity.class).setData(Uri.parse(link))).setup().get();
+				idle();
+				assertTrue(link, comments.isFinishing());
+				assertEquals(app.getString(R.string.standard_error_message), ShadowToast.getTextOfLatestToast());
+			}
 		} finally {
 			server.stop(0);
 		}

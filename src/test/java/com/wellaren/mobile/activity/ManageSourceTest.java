@@ -124,7 +124,30 @@ public class ManageSourceTest {
 		assertEquals(1, db.getFeedDao().countOf());
 		assertEquals("B", db.getFeedDao().queryForAll().get(0).getTitle());
 		assertEquals(0, db.getFeedItemDao().countOf());
-		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void uncheckedFeedKeepsItsRowAndCheckingItSubscribesAgain() throws Exception {
+		FeedHost host = new FeedHost(FEEDS, 0);
+		try {
+			feed("Garden", host.getBaseUrl() + "/rss.xml");
+			ListView list = openList().listView;
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			idle();
+			assertEquals(0, db.getFeedDao().countOf());
+			assertEquals(1, list.getCount());
+			assertFalse(list.isItemChecked(0));
+
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			idle();
+			assertTrue(list.isItemChecked(0));
+			Feed again = db.getFeedDao().queryForAll().get(0);
+			app.updateManager.updateFeed(again.getFeedId(), true);
+			idle();
+			assertEquals(2, db.getFeedItemDao().queryForEq("FeedId", again.getFeedId()).size());
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test
@@ -235,6 +258,24 @@ public class ManageSourceTest {
 		}
 		assertEquals("B", feeds.get(1).getTitle());
 		assertEquals(4, list.listView.getCount());
+	}
+
+	@Test
+	public void opmlImportReportsTheFeedsItAdded() throws Exception {
+		feed("A", "http://127.0.0.1:9/a");
+		File file = File.createTempFile("subs", ".opml");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(("<opml version=\"1.0\"><body><outline text=\"A\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
+					+ "<outline text=\"B\" xmlUrl=\"http://127.0.0.1:9/b\"/><outline text=\"B\" xmlUrl=\"http://127.0.0.1:9/b\"/>"
+					+ "</body></opml>").getBytes("UTF-8"));
+		}
+		ManageSourceActivity list = openList();
+		chooseProvider(list, FeedProviderList.OPML_PROVIDER);
+		list.opmlLocationText.setText(file.getPath());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		file.delete();
+		assertEquals(app.getString(R.string.managesource_opml_imported, 1), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -229,19 +229,11 @@ public class ManageSourceTest {
 		}
 	}
 
-	@Test
-	public void opmlFileWithNestedOutlinesSubscribesEachFeedOnce() throws Exception {
+	/** Writes the OPML text to a file and imports it through the list's OPML dialog. */
+	private ManageSourceActivity importOpml(String opml) throws Exception {
 		File file = File.createTempFile("subs", ".opml");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(("<?xml version=\"1.0\"?><opml version=\"1.0\"><head><title>Mine</title></head><body>"
-					+ "<outline text=\"Folder\">"
-					+ "<outline text=\"A\" type=\"rss\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
-					+ "<outline title=\"B\" text=\"b\" xmlUrl=\"http://127.0.0.1:9/b\"/>"
-					+ "<outline text=\"Sub\"><outline text=\"C\" xmlUrl=\"http://127.0.0.1:9/c\"/></outline>"
-					+ "</outline>"
-					+ "<outline text=\"D\" url=\"http://127.0.0.1:9/d\"/>"
-					+ "<outline text=\"A again\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
-					+ "</body></opml>").getBytes("UTF-8"));
+			out.write(opml.getBytes("UTF-8"));
 		}
 		ManageSourceActivity list = openList();
 		chooseProvider(list, FeedProviderList.OPML_PROVIDER);
@@ -249,6 +241,20 @@ public class ManageSourceTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		file.delete();
+		return list;
+	}
+
+	@Test
+	public void opmlFileWithNestedOutlinesSubscribesEachFeedOnce() throws Exception {
+		ManageSourceActivity list = importOpml("<?xml version=\"1.0\"?><opml version=\"1.0\"><head><title>Mine</title></head><body>"
+				+ "<outline text=\"Folder\">"
+				+ "<outline text=\"A\" type=\"rss\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
+				+ "<outline title=\"B\" text=\"b\" xmlUrl=\"http://127.0.0.1:9/b\"/>"
+				+ "<outline text=\"Sub\"><outline text=\"C\" xmlUrl=\"http://127.0.0.1:9/c\"/></outline>"
+				+ "</outline>"
+				+ "<outline text=\"D\" url=\"http://127.0.0.1:9/d\"/>"
+				+ "<outline text=\"A again\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
+				+ "</body></opml>");
 
 		List<Feed> feeds = db.getFeedDao().queryBuilder().orderBy("Link", true).query();
 		assertEquals(4, feeds.size());
@@ -263,18 +269,9 @@ public class ManageSourceTest {
 	@Test
 	public void opmlImportReportsTheFeedsItAdded() throws Exception {
 		feed("A", "http://127.0.0.1:9/a");
-		File file = File.createTempFile("subs", ".opml");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(("<opml version=\"1.0\"><body><outline text=\"A\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
-					+ "<outline text=\"B\" xmlUrl=\"http://127.0.0.1:9/b\"/><outline text=\"B\" xmlUrl=\"http://127.0.0.1:9/b\"/>"
-					+ "</body></opml>").getBytes("UTF-8"));
-		}
-		ManageSourceActivity list = openList();
-		chooseProvider(list, FeedProviderList.OPML_PROVIDER);
-		list.opmlLocationText.setText(file.getPath());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		file.delete();
+		importOpml("<opml version=\"1.0\"><body><outline text=\"A\" xmlUrl=\"http://127.0.0.1:9/a\"/>"
+				+ "<outline text=\"B\" xmlUrl=\"http://127.0.0.1:9/b\"/><outline text=\"B\" xmlUrl=\"http://127.0.0.1:9/b\"/>"
+				+ "</body></opml>");
 		assertEquals(app.getString(R.string.managesource_opml_imported, 1), ShadowToast.getTextOfLatestToast());
 	}
 

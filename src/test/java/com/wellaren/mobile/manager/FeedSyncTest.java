@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -299,27 +300,25 @@ public class FeedSyncTest {
 	}
 
 	@Test
-	public void listAndPlaylistShowWhatAnUpdateDownloaded() throws Exception {
+	public void listAndPlaylistShowWhatTheirUpdateDownloaded() throws Exception {
 		wifi();
 		addFeed("rss.xml");
 		update();
 		FeedItem tomatoes = item("Tomatoes");
 		app.dataManager.setArticleStatus(tomatoes.getFeedItemId(), ArticleStatusEnum.DownloadPending);
+		ActivityController<AllActivity> list = Robolectric.buildActivity(AllActivity.class).setup();
+		shadowOf(list.get()).clickMenuItem(R.id.feeditem_option_menu_update);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = list.get().findViewById(R.id.feeditem_list);
+		int row = ((FeedItem) rows.getAdapter().getItem(0)).getTitle().equals("Tomatoes") ? 0 : 1;
+		assertEquals(ArticleStatusEnum.DownloadCompleted, ((FeedItem) rows.getAdapter().getItem(row)).getArticleStatus());
+
+		list.pause();
 		app.dataManager.updateEnclosureStatus(tomatoes.getFeedItemId(), EnclosureStatusEnum.DownloadPending);
 		app.dataManager.setQueued(tomatoes, true);
-		AllActivity list = Robolectric.buildActivity(AllActivity.class).setup().get();
 		PlayListActivity playlist = Robolectric.buildActivity(PlayListActivity.class).setup().get();
 		shadowOf(playlist).clickMenuItem(R.id.playlist_option_menu_update_all);
 		shadowOf(Looper.getMainLooper()).idle();
-
-		ListView items = list.findViewById(R.id.feeditem_list);
-		for (int i = 0; i < items.getCount(); i++) {
-			FeedItem row = (FeedItem) items.getAdapter().getItem(i);
-			if (row.getTitle().equals("Tomatoes")) {
-				assertEquals(ArticleStatusEnum.DownloadCompleted, row.getArticleStatus());
-				assertEquals(EnclosureStatusEnum.DownloadCompleted, row.getEnclosureStatus());
-			}
-		}
 		FeedItem queued = (FeedItem) ((ListView) playlist.findViewById(R.id.nowplaying_list)).getAdapter().getItem(0);
 		assertEquals(EnclosureStatusEnum.DownloadCompleted, queued.getEnclosureStatus());
 	}

@@ -15,7 +15,10 @@ final class XmlNode {
 	final Map<String, String> attributes = new HashMap<String, String>();
 	final List<XmlNode> children = new ArrayList<XmlNode>();
 	private final StringBuilder text = new StringBuilder();
-	/** The markup inside the element; kept only for the child of a type="xhtml" element. */
+	/**
+	 * The markup inside the child of a type="xhtml" element; its descendants write into the same
+	 * builder. Null everywhere else, so other documents are not copied.
+	 */
 	private StringBuilder markup;
 	private boolean empty;
 
@@ -29,44 +32,48 @@ final class XmlNode {
 		XmlNode root = null;
 		LinkedList<XmlNode> open = new LinkedList<XmlNode>();
 		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			XmlNode parent = open.peekFirst();
 			if (event == XmlPullParser.START_TAG) {
 				XmlNode node = new XmlNode(parser.getNamespace(), parser.getName());
 				node.empty = parser.isEmptyElementTag();
-				StringBuilder tag = new StringBuilder("<").append(node.name);
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					node.attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
-					tag.append(' ').append(parser.getAttributeName(i)).append("=\"")
-							.append(escape(parser.getAttributeValue(i)).replace("\"", "&quot;")).append('"');
 				}
-				appendMarkup(open, tag.append(node.empty ? "/>" : ">"));
-				if (open.isEmpty()) {
+				if (parent == null) {
 					root = node;
 				} else {
-					open.getFirst().children.add(node);
-					if ("xhtml".equals(open.getFirst().attr("type"))) {
+					parent.children.add(node);
+					if (parent.markup != null) {
+						node.markup = parent.markup;
+						appendStartTag(node.markup, parser, node.empty);
+					} else if ("xhtml".equals(parent.attr("type"))) {
 						node.markup = new StringBuilder();
 					}
 				}
 				open.addFirst(node);
 			} else if (event == XmlPullParser.END_TAG) {
 				XmlNode node = open.removeFirst();
-				if (!node.empty) {
-					appendMarkup(open, "</" + node.name + ">");
+				parent = open.peekFirst();
+				if (!node.empty && parent != null && parent.markup != null) {
+					parent.markup.append("</").append(node.name).append('>');
 				}
-			} else if (event == XmlPullParser.TEXT && !open.isEmpty()) {
-				open.getFirst().text.append(parser.getText());
-				appendMarkup(open, escape(parser.getText()));
+			} else if (event == XmlPullParser.TEXT && parent != null) {
+				parent.text.append(parser.getText());
+				if (parent.markup != null) {
+					parent.markup.append(escape(parser.getText()));
+				}
 			}
 		}
 		return root;
 	}
 
-	private static void appendMarkup(List<XmlNode> open, CharSequence markup) {
-		for (XmlNode node : open) {
-			if (node.markup != null) {
-				node.markup.append(markup);
-			}
+	private static void appendStartTag(StringBuilder markup, XmlPullParser parser, boolean empty) {
+		markup.append('<').append(parser.getName());
+		for (int i = 0; i < parser.getAttributeCount(); i++) {
+			markup.append(' ').append(parser.getAttributeName(i)).append("=\"")
+					.append(escape(parser.getAttributeValue(i)).replace("\"", "&quot;")).append('"');
 		}
+		markup.append(empty ? "/>" : ">");
 	}
 
 	private static String escape(String text) {
@@ -108,7 +115,7 @@ final class XmlNode {
 		return node == null ? null : node.text();
 	}
 
-	/** The trimmed markup inside the element, or null when empty or not kept. */
+	/** The trimmed markup inside the child of a type="xhtml" element, or null when empty or not kept. */
 	String markup() {
 		String value = markup == null ? "" : markup.toString().trim();
 		return value.length() == 0 ? null : value;

@@ -268,10 +268,11 @@ public class FeedSyncManager {
 	/** Saves the page at the link of each item whose article is pending, and announces its feed. */
 	private void downloadArticles() throws SQLException {
 		DataManager dataManager = dataManager();
+		Set<Long> downloadedFeedIds = new HashSet<Long>();
 		for (FeedItem item : dataManager.databaseHelper.getFeedItemDao().queryBuilder().where()
 				.eq("ArticleStatus", ArticleStatusEnum.DownloadPending).and().eq("IsDeleted", false).query()) {
 			if (cancelled) {
-				return;
+				break;
 			}
 			DownloadResult result = null;
 			try {
@@ -281,7 +282,7 @@ public class FeedSyncManager {
 							result.charset != null ? result.charset : "UTF-8");
 					if (article != null) {
 						inTransaction(new SaveArticleTask(dataManager, article.toString(), item));
-						onFeedUpdated(item.getFeed().getFeedId());
+						downloadedFeedIds.add(item.getFeed().getFeedId());
 					}
 				}
 			} catch (Exception ex) {
@@ -290,6 +291,7 @@ public class FeedSyncManager {
 				DownloadUtils.close(result);
 			}
 		}
+		announceFeeds(downloadedFeedIds);
 	}
 
 	/**
@@ -301,11 +303,12 @@ public class FeedSyncManager {
 			return;
 		}
 		final DataManager dataManager = dataManager();
+		Set<Long> downloadedFeedIds = new HashSet<Long>();
 		for (final FeedItem item : dataManager.databaseHelper.getFeedItemDao().queryBuilder().where()
 				.eq("EnclosureStatus", EnclosureStatusEnum.DownloadPending).and().isNotNull("EnclosureLink")
 				.and().eq("IsDeleted", false).query()) {
 			if (cancelled) {
-				return;
+				break;
 			}
 			DownloadResult result = null;
 			try {
@@ -323,13 +326,21 @@ public class FeedSyncManager {
 							return null;
 						}
 					});
-					onFeedUpdated(item.getFeed().getFeedId());
+					downloadedFeedIds.add(item.getFeed().getFeedId());
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			} finally {
 				DownloadUtils.close(result);
 			}
+		}
+		announceFeeds(downloadedFeedIds);
+	}
+
+	/** Recounts and announces, once each, the feeds whose items were downloaded. */
+	private void announceFeeds(Set<Long> feedIds) throws SQLException {
+		for (Long feedId : feedIds) {
+			onFeedUpdated(feedId);
 		}
 	}
 

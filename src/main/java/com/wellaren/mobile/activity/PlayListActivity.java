@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
@@ -686,12 +684,7 @@ public class PlayListActivity extends Activity {
 		}
 		super.onResume();
 		try {
-			IntentFilter filter = new IntentFilter(appContext.uiBroadcastAction);
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(feedChangedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(feedChangedReceiver, filter);
-			}
+			appContext.registerUiReceiver(this, feedChangedReceiver);
 			// Attached here and detached in onPause, so the player is bound to this activity only
 			// while it is in the foreground.
 			appContext.playerManager.attach(this);

@@ -1,9 +1,12 @@
 package com.wellaren.mobile.context;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.Feed;
@@ -107,6 +110,19 @@ public class ApplicationContext extends Application {
         if (instance != null) {
             instance.iconCache.clear();
             instance.dataStore.clear();
+        }
+    }
+
+    /**
+     * Registers a screen's receiver of the uiBroadcastAction broadcasts; from Android 13 a receiver
+     * of the app's own broadcasts must say it is not exported.
+     */
+    public void registerUiReceiver(Context screen, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter(uiBroadcastAction);
+        if (Build.VERSION.SDK_INT >= 33) {
+            screen.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            screen.registerReceiver(receiver, filter);
         }
     }
 

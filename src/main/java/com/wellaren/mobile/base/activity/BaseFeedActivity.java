@@ -2,11 +2,8 @@ package com.wellaren.mobile.base.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -411,13 +408,7 @@ public class BaseFeedActivity extends Activity implements FeedIntentHandler {
 	protected void onResume() {
 		super.onResume();
 		this.uiReceiver = new Service2UiReceiver(this);
-		IntentFilter filter = new IntentFilter(this.appContext.uiBroadcastAction);
-		// From Android 14 on, a receiver of the app's own broadcasts must say it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(this.uiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(this.uiReceiver, filter);
-		}
+		this.appContext.registerUiReceiver(this, this.uiReceiver);
 		boolean show = this.appContext.settings.isShowCategories();
 		if (show != this.showCategories) {
 			// The load shows the list of the new mode; the other one must not stay visible.

@@ -2,12 +2,9 @@ package com.wellaren.mobile.base.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -992,13 +989,7 @@ public class BaseFeedItemActivity extends Activity implements
 		this.appContext.isForeground = true;
 		// A new receiver is created for each resume and unregistered in onPause.
 		this.uiReceiver = new Service2UiReceiver(this);
-		IntentFilter intentace = new IntentFilter(appContext.uiBroadcastAction);
-		// From Android 13 a receiver of the app's own broadcasts must say it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(this.uiReceiver, intentace, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(this.uiReceiver, intentace);
-		}
+		appContext.registerUiReceiver(this, this.uiReceiver);
 		// Items are null after onCreate, so the first resume always loads. Later resumes refresh
 		// what is already loaded.
 		if (this.appContext.items == null) {

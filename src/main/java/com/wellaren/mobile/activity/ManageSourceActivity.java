@@ -19,7 +19,9 @@ import com.wellaren.mobile.util.ErrorLogger;
 import com.meecel.feedreader.RssDemonWhiteAd.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The subscription list: one check box per feed, unchecking unsubscribes. The add button offers
@@ -84,7 +86,7 @@ public class ManageSourceActivity extends Activity {
 		try {
 			List previous = subscriptionItems;
 			subscriptionItems = providerList.getSubscriptionItems();
-			List<String> links = new ArrayList<String>();
+			Set<String> links = new HashSet<String>();
 			for (Object object : subscriptionItems) {
 				links.add(((FeedImport) object).link);
 			}

@@ -103,7 +103,7 @@ public final class FeedProviderList {
             subscription.link = feedItem.getLink();
             localList.add(subscription);
         }
-        if (this.applicationContext.config.getSourceProviders().size() == 0) {
+        if (this.providerCodes == null || this.providerCodes.size() == 0) {
             Iterator defaultIterator = this.applicationContext.config.getSources().iterator();
             while (true) {
                 if (!defaultIterator.hasNext())

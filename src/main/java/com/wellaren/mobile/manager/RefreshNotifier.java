@@ -26,6 +26,10 @@ public final class RefreshNotifier implements SharedPreferences.OnSharedPreferen
         listeners.put(listener, Boolean.TRUE);
     }
 
+    public synchronized void unregister(FeedItemRefreshListener listener) {
+        listeners.remove(listener);
+    }
+
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (AppSettings.KEY_DISPLAY_MODE.equals(key) || AppSettings.KEY_LIST_STYLE.equals(key)
                 || AppSettings.KEY_THEME.equals(key)

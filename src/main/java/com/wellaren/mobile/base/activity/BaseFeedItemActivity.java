@@ -945,6 +945,7 @@ public class BaseFeedItemActivity extends Activity implements
 	public void onDestroy() {
 		super.onDestroy();
 		try {
+			appContext.refreshNotifier.unregister(this);
 			if (this.listView != null) {
 				// Detaching the adapters releases the rows and the adapter's references once the
 				// activity is gone.

@@ -74,8 +74,7 @@ final class LoadFeedsTask extends BackgroundTask {
                         Category category2 = (Category) it.next();
                         if (BaseFeedActivity.findCategory(this.categories, category2.getCategoryId()) == null) {
                             it.remove();
-                        }
-                        if (!(this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) && category2.getCategoryId().longValue() == -1) {
+                        } else if (!(this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) && category2.getCategoryId().longValue() == -1) {
                             it.remove();
                         }
                     }

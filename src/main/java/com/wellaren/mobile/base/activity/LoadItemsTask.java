@@ -167,7 +167,7 @@ final class LoadItemsTask extends BackgroundTask {
             }
 
             this.activity.appContext.currentItemId = this.currentItemId;
-            for (int i = 0; i < this.activity.adapter.getCount(); ++i) {
+            for (int i = 0; this.activity.adapter != null && i < this.activity.adapter.getCount(); ++i) {
                 FeedItem item = (FeedItem) this.activity.adapter.getItem(i);
                 // Each item's flag is reset to None as it is copied.
                 item.setFlag(FeedItem.FlagEnum.None);

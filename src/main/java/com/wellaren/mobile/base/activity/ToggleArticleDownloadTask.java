@@ -74,7 +74,7 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
         this.activity.updateTitle();
         // The toast checks the status set by the background step, so it appears only when a
         // download was just requested.
-        if (this.feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
+        if (this.feedItem != null && this.feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
             Toast.makeText(this.activity.appContext, R.string.download_article_hint, 1).show();
         }
         this.activity.hideProgress();

@@ -88,7 +88,7 @@ final class ToggleEnclosureDownloadTask extends BackgroundTask {
     	
     	// By now the status holds the new value, so the hint appears only when a download was just
     	// queued.
-    	if (feedItem.getEnclosureStatus()==EnclosureStatusEnum.DownloadPending) {
+    	if (feedItem != null && feedItem.getEnclosureStatus()==EnclosureStatusEnum.DownloadPending) {
     		Toast.makeText(this.activity.appContext, R.string.download_podcast_hint, Toast.LENGTH_LONG).show();
     	}
     	

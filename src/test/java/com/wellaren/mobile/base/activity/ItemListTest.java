@@ -201,6 +201,10 @@ public class ItemListTest {
 		ActivityController<LatestActivity> latest = Robolectric.buildActivity(LatestActivity.class).setup();
 		idle();
 		latest.pause();
+		ActivityController<AllActivity> closed = Robolectric.buildActivity(AllActivity.class).setup();
+		idle();
+		closed.pause().stop().destroy();
+		Object closedAdapter = ((BaseFeedItemActivity) closed.get()).adapter;
 		start(UnreadActivity.class, null).findViewById(R.id.title_button_mode).performClick();
 		idle();
 		latest.resume();
@@ -210,6 +214,8 @@ public class ItemListTest {
 		assertEquals(3, a.gridView.getAdapter().getCount());
 		assertEquals(R.drawable.ic_bar_list, shadowOf(((ImageView) a.findViewById(R.id.title_button_mode))
 				.getDrawable()).getCreatedFromResId());
+		// A closed list is no longer told.
+		assertSame(closedAdapter, ((BaseFeedItemActivity) closed.get()).adapter);
 	}
 
 	@Test
@@ -252,6 +258,18 @@ public class ItemListTest {
 		assertNotNull(contextMenu(a, 0).findItem(R.id.feeditem_context_menu_undownload_article));
 		select(a, R.id.feeditem_context_menu_undownload_article, 0);
 		assertEquals(ArticleStatusEnum.None, db("Gamma").getArticleStatus());
+
+		// Alpha's row goes while its menu is open: the list reloads after Alpha is deleted.
+		contextMenu(a, 2);
+		FeedItem alpha = db("Alpha");
+		alpha.setIsDeleted(true);
+		dao.update(alpha);
+		app.sendBroadcast(new Intent(app.uiBroadcastAction).putExtra("feedid", feed.getFeedId().longValue()));
+		idle();
+		assertEquals(2, a.adapter.getCount());
+		select(a, R.id.feeditem_context_menu_download_article, 2);
+		select(a, R.id.feeditem_context_menu_download_podcast, 2);
+		assertEquals(View.GONE, a.findViewById(R.id.title_progress).getVisibility());
 	}
 
 	@Test

@@ -74,7 +74,7 @@ final class FeedSearchTask extends BackgroundTask {
 			for (Feed feed : feeds) {
 				for (Object obj : results) {
 					FeedSource source = (FeedSource) obj;
-					if (source.link.equals(feed.getLink())) {
+					if (feed.getLink().equals(source.link)) {
 						source.subscribed = true;
 						break;
 					}

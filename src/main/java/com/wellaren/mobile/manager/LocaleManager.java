@@ -91,7 +91,7 @@ public final class LocaleManager {
 		if (currentLocale == null) {
 			String localeCode = appContext.settings.getLocale();
 			String supportedLocaleCode = findLocaleCode(appContext, localeCode);
-			currentLocale = parseLocale(localeCode);
+			currentLocale = parseLocale(supportedLocaleCode);
 
 			// Save current locale in case something is wrong
 			appContext.settings.setLocale(supportedLocaleCode);

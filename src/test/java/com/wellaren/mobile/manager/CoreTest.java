@@ -98,7 +98,8 @@ public class CoreTest {
         app.settings.setLocale("de_DE");
         try {
             LocaleManager.applyLocale(app);
-            assertEquals("de", Locale.getDefault().getLanguage());
+            // only "en" is supported: it is applied and saved
+            assertEquals("en", Locale.getDefault().getLanguage());
             assertEquals("en", app.settings.getLocale());
         } finally {
             LocaleManager.currentLocale = null;

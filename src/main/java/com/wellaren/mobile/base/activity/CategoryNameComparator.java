@@ -20,10 +20,10 @@ final class CategoryNameComparator implements Comparator {
         Category category_b = (Category) b;
 
         // Categories with a negative id are placed first
-        if (category_b.getCategoryId().longValue() < 0)
+        if (category_b.getCategoryId().longValue() < 0 && category_a.getCategoryId().longValue() >= 0)
             return 1;
 
-        if (category_a.getCategoryId().longValue() < 0)
+        if (category_a.getCategoryId().longValue() < 0 && category_b.getCategoryId().longValue() >= 0)
             return -1;
 
         // When either name is null the pair counts as equal.

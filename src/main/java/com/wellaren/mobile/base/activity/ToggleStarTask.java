@@ -72,7 +72,7 @@ final class ToggleStarTask extends BackgroundTask {
                 }
                 // Passing false restyles the title as not read. Grid mode passes the title in a
                 // different applyTextColors slot than list mode.
-                if (this.feedItem.getIsRead() && this.activity.appContext.settings.isMarkReadOnStar()) {
+                if (!this.feedItem.getIsStar() && this.feedItem.getIsRead() && this.activity.appContext.settings.isMarkReadOnStar()) {
                     TextView textView = (TextView) itemView.findViewById(R.id.feeditem_item_title);
                     if (this.activity.appContext.settings.getDisplayMode() == DisplayMode.Grid) {
                         this.activity.appContext.themeManager.applyTextColors(false, null, null, null, null, null, textView, null, null);

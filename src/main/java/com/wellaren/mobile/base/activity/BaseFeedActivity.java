@@ -325,7 +325,7 @@ public class BaseFeedActivity extends Activity implements FeedIntentHandler {
 					boolean isDefault = category.getCategoryId() == 0 || category.getCategoryId() == -1;
 					confirm(this.appContext.settings.isConfirmActions() || isDefault
 							? new DeleteCategoryDialogListener(this, category)
-							: new DeleteCategoryDialogListener2(this, category));
+							: new DeleteCategoryInBackgroundListener(this, category));
 				} else if (id == R.id.feed_context_menu_download_article || id == R.id.feed_context_menu_undownload_article) {
 					new SetCategoryStatusTask(this, id == R.id.feed_context_menu_download_article
 							? FeedItem.ArticleStatusEnum.DownloadPending : FeedItem.ArticleStatusEnum.None).execute(new Category[]{category});

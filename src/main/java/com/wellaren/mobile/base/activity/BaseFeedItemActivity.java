@@ -814,7 +814,7 @@ public class BaseFeedItemActivity extends Activity implements
 			} else if (menuItem.getItemId() == R.id.feeditem_context_menu_mark_readuntilhere) {
 				int position = info.position;
 				try {
-					new MarkItemsReadTask2(this, position).execute(new Void[0]);
+					new MarkItemsReadUntilHereTask(this, position).execute(new Void[0]);
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
 				}

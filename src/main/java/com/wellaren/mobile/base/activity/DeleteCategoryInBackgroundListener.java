@@ -7,11 +7,11 @@ import com.wellaren.mobile.data.Category;
 /**
  * Answers the delete-category confirmation dialog; only the positive button starts deletion.
  */
-final class DeleteCategoryDialogListener2 implements DialogInterface.OnClickListener {
+final class DeleteCategoryInBackgroundListener implements DialogInterface.OnClickListener {
     private BaseFeedActivity activity;
     private final Category category;
 
-    DeleteCategoryDialogListener2(BaseFeedActivity activity, final Category category) {
+    DeleteCategoryInBackgroundListener(BaseFeedActivity activity, final Category category) {
         this.activity = activity;
 
         this.category = category;

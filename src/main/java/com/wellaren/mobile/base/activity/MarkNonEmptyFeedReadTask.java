@@ -4,10 +4,10 @@ import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class MarkFeedReadTask2 extends BackgroundTask {
+final class MarkNonEmptyFeedReadTask extends BackgroundTask {
     private BaseFeedActivity activity;
 
-    MarkFeedReadTask2(BaseFeedActivity baseFeedActivity) {
+    MarkNonEmptyFeedReadTask(BaseFeedActivity baseFeedActivity) {
         this.activity = baseFeedActivity;
     }
 

@@ -15,12 +15,12 @@ import java.util.List;
  * Collects the unread items from a start position up to the top, restyles their titles on the UI
  * thread, then marks them read in the background.
  */
-final class MarkItemsReadTask2 extends BackgroundTask {
+final class MarkItemsReadUntilHereTask extends BackgroundTask {
     private BaseFeedItemActivity activity;
     private int startPosition;
     private List items;
 
-    public MarkItemsReadTask2(BaseFeedItemActivity activity, int startPosition) {
+    public MarkItemsReadUntilHereTask(BaseFeedItemActivity activity, int startPosition) {
         this.activity = activity;
         this.startPosition = startPosition;
     }

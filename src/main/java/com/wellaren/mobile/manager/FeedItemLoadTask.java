@@ -31,7 +31,7 @@ final class FeedItemLoadTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
 
         try {
             // Null when nothing was saved, the owner already had an item, or the lookup failed.

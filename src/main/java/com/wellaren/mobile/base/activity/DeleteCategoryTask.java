@@ -35,7 +35,7 @@ final class DeleteCategoryTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         // Reload runs even when deletion failed and was only logged.
         this.activity.reloadFeeds();
         this.activity.hideProgress();

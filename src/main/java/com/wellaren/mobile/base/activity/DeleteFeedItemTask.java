@@ -42,10 +42,10 @@ final class DeleteFeedItemTask extends BackgroundTask {
     
     @Override
     protected void onPostExecute(Object result) {
-    	super.onPostExecute((Void)result);
+    	super.onPostExecute(result);
     	
     	try {
-    		((BaseFeedItemActivity)activity).adapter.remove(feedItem);
+    		activity.adapter.remove(feedItem);
     	} catch (Exception ex) {
     		ErrorLogger.log(ex);
     	}

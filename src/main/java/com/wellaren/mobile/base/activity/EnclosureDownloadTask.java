@@ -45,7 +45,7 @@ final class EnclosureDownloadTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Long) obj);
+        super.onPostExecute(obj);
         this.activity.reloadFeeds();
         // Only a pending status gets the long hint toast.
         if (this.status == FeedItem.EnclosureStatusEnum.DownloadPending) {

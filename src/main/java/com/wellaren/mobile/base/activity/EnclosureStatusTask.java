@@ -42,7 +42,7 @@ final class EnclosureStatusTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Long) result);
+        super.onPostExecute(result);
         this.activity.reloadFeeds();
         // Only a pending download shows the podcast hint toast.
         if (enclosureStatus == FeedItem.EnclosureStatusEnum.DownloadPending) {

@@ -74,7 +74,7 @@ final class EnqueueEnclosureDownloadTask extends BackgroundTask {
     
     @Override
     protected void onPostExecute(Object result) {
-    	super.onPostExecute((Void)result);
+    	super.onPostExecute(result);
     	activity.updateTitle();
     	activity.hideProgress(); 
     }

@@ -42,7 +42,7 @@ final class FeedArticleStatusTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Long) result);
+        super.onPostExecute(result);
         this.activity.reloadFeeds();
         // Only a pending download shows the article hint toast.
         if (status == FeedItem.ArticleStatusEnum.DownloadPending) {

@@ -45,7 +45,7 @@ final class ItemRefreshTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         try {
             // Search and Source lists are closed instead of reloaded after the update.
             if (this.activity.activityMode == ActivityMode.Search || this.activity.activityMode == ActivityMode.Source) {

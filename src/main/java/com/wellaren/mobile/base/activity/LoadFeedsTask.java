@@ -49,7 +49,7 @@ final class LoadFeedsTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object obj) {
         int i = 0;
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         try {
             if (this.activity.showCategories) {
                 this.activity.feeds = this.feeds;

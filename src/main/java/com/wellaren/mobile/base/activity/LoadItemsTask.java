@@ -110,7 +110,7 @@ final class LoadItemsTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         try {
             // mergeItems compares the adapter against the items loaded above.
             ItemChanges changes = this.activity.mergeItems(this.items);

@@ -42,7 +42,7 @@ final class MarkFeedReadTask extends BackgroundTask {
     
     @Override
     protected void onPostExecute(Object result) {
-    	super.onPostExecute((Long)result);
+    	super.onPostExecute(result);
     	
     	activity.reloadFeeds();
     	activity.hideProgress();

@@ -31,7 +31,7 @@ final class MarkItemsAndExitTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         // finish runs whether or not the write succeeded; a failure is only logged.
         this.activity.finish();
         this.activity.hideProgress();

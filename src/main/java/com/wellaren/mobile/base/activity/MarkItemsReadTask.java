@@ -53,7 +53,7 @@ final class MarkItemsReadTask extends BackgroundTask {
 			// Collection runs on the UI thread because it reads the adapter and row views.
 			// Example: startPosition 5 with 20 rows checks rows 5 to 19.
 			items = new ArrayList<FeedItem>();
-			int count = ((BaseFeedItemActivity)this.activity).adapter.getCount();
+			int count = this.activity.adapter.getCount();
 			for (int i = this.startPosition; i < count; i++) {
 				FeedItem feedItem = activity.getFeedItem(i);
 				
@@ -80,7 +80,7 @@ final class MarkItemsReadTask extends BackgroundTask {
     
     @Override
     protected void onPostExecute(Object result) {
-    	super.onPostExecute((Void)result);
+    	super.onPostExecute(result);
     	
     	// The title is refreshed only when at least one item changed.
     	if (items != null && items.size() > 0) {

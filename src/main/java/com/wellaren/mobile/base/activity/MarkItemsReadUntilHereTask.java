@@ -70,7 +70,7 @@ final class MarkItemsReadUntilHereTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         // The title is refreshed only when at least one item was collected.
         if (this.items != null && this.items.size() > 0)
             this.activity.updateTitle();

@@ -41,7 +41,7 @@ final class MarkNonEmptyFeedReadTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Long) obj);
+        super.onPostExecute(obj);
         this.activity.reloadFeeds();
         this.activity.hideProgress();
     }

@@ -36,7 +36,7 @@ final class SaveCategoryTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         // Reload runs even when the save failed and was only logged.
         this.activity.reloadFeeds();
         this.activity.hideProgress();

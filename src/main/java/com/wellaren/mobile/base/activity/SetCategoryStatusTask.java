@@ -45,7 +45,7 @@ final class SetCategoryStatusTask extends BackgroundTask {
     
     @Override
     protected void onPostExecute(Object result) {
-    	super.onPostExecute((Long)result);
+    	super.onPostExecute(result);
     	activity.reloadFeeds();
     	// Only the DownloadPending status shows a download hint.
     	if (status== ArticleStatusEnum.DownloadPending) {

@@ -39,7 +39,7 @@ final class SyncItemsTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         try {
             // In Search and Source modes the list closes when every current item is deleted and
             // reloads otherwise; all other modes always reload.

@@ -70,7 +70,7 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         this.activity.updateTitle();
         // The toast checks the status set by the background step, so it appears only when a
         // download was just requested.

@@ -83,7 +83,7 @@ final class ToggleEnclosureDownloadTask extends BackgroundTask {
     
     @Override
     protected void onPostExecute(Object result) {
-    	super.onPostExecute((Void)result);
+    	super.onPostExecute(result);
     	activity.updateTitle();
     	
     	// By now the status holds the new value, so the hint appears only when a download was just

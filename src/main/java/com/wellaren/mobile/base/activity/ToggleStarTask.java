@@ -88,7 +88,7 @@ final class ToggleStarTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         this.activity.updateTitle();
         this.activity.hideProgress();
     }

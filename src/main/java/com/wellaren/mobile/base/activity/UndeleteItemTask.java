@@ -40,7 +40,7 @@ final class UndeleteItemTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         try {
             // The hint is shown even if the undelete failed, since that exception is only logged.
             Toast.makeText(this.activity.appContext, R.string.undelete_hint, 1).show();

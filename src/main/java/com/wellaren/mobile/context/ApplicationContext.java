@@ -119,7 +119,7 @@ public class ApplicationContext extends Application {
      */
     public void registerUiReceiver(Context screen, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter(uiBroadcastAction);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             screen.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             screen.registerReceiver(receiver, filter);

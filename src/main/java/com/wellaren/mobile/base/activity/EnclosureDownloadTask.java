@@ -49,7 +49,7 @@ final class EnclosureDownloadTask extends BackgroundTask {
         this.activity.reloadFeeds();
         // Only a pending status gets the long hint toast.
         if (this.status == FeedItem.EnclosureStatusEnum.DownloadPending) {
-            Toast.makeText(this.activity.appContext, R.string.download_podcast_hint, 1).show();
+            Toast.makeText(this.activity.appContext, R.string.download_podcast_hint, Toast.LENGTH_LONG).show();
         }
         this.activity.hideProgress();
     }

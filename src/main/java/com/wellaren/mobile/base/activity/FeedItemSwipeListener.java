@@ -122,7 +122,7 @@ final class FeedItemSwipeListener extends GestureDetector.SimpleOnGestureListene
             if (this.detector.onTouchEvent(motionEvent)) {
                 // Once a gesture is handled, the event becomes ACTION_CANCEL so the list does not
                 // also treat it as a click. Returning false still passes the event on to the view.
-                motionEvent.setAction(3);
+                motionEvent.setAction(MotionEvent.ACTION_CANCEL);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);

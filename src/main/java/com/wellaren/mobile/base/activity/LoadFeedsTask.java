@@ -1,5 +1,7 @@
 package com.wellaren.mobile.base.activity;
 
+import android.view.View;
+
 import com.wellaren.mobile.adapter.CategoryAdapter;
 import com.wellaren.mobile.adapter.FeedAdapter;
 import com.wellaren.mobile.data.Category;
@@ -42,7 +44,7 @@ final class LoadFeedsTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.activity.emptyText.setVisibility(8);
+        this.activity.emptyText.setVisibility(View.GONE);
         this.activity.showProgress();
     }
 
@@ -134,13 +136,13 @@ final class LoadFeedsTask extends BackgroundTask {
                     }
                 }
                 if (i != 0) {
-                    this.activity.feedList.setVisibility(8);
-                    this.activity.categoryList.setVisibility(0);
-                    this.activity.emptyText.setVisibility(8);
+                    this.activity.feedList.setVisibility(View.GONE);
+                    this.activity.categoryList.setVisibility(View.VISIBLE);
+                    this.activity.emptyText.setVisibility(View.GONE);
                 } else {
-                    this.activity.feedList.setVisibility(8);
-                    this.activity.categoryList.setVisibility(8);
-                    this.activity.emptyText.setVisibility(0);
+                    this.activity.feedList.setVisibility(View.GONE);
+                    this.activity.categoryList.setVisibility(View.GONE);
+                    this.activity.emptyText.setVisibility(View.VISIBLE);
                     this.activity.emptyText.setText(this.activity.getString(R.string.no_items));
                 }
             } else {
@@ -163,11 +165,11 @@ final class LoadFeedsTask extends BackgroundTask {
                         this.activity.feedAdapter.clear();
                         this.activity.feedAdapter.notifyDataSetChanged();
                     }
-                    this.activity.emptyText.setVisibility(0);
-                    this.activity.feedList.setVisibility(8);
+                    this.activity.emptyText.setVisibility(View.VISIBLE);
+                    this.activity.feedList.setVisibility(View.GONE);
                 } else {
-                    this.activity.emptyText.setVisibility(8);
-                    this.activity.feedList.setVisibility(0);
+                    this.activity.emptyText.setVisibility(View.GONE);
+                    this.activity.feedList.setVisibility(View.VISIBLE);
                     if (this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) {
                         // Special feeds go at the front, before the regular feeds.
                         this.activity.feeds.addAll(0, this.activity.appContext.specialFeeds.getFeeds());
@@ -206,7 +208,7 @@ final class LoadFeedsTask extends BackgroundTask {
                     }
                     // If the adapter is still empty after the merge, the empty text is shown.
                     if (this.activity.feedAdapter == null || this.activity.feedAdapter.isEmpty()) {
-                        this.activity.emptyText.setVisibility(0);
+                        this.activity.emptyText.setVisibility(View.VISIBLE);
                         this.activity.emptyText.setText(this.activity.getString(R.string.no_items));
                     }
                 }

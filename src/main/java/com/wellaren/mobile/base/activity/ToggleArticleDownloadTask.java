@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.activity;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -57,10 +58,10 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
                 // The icon follows the status being entered: pending items lose it, and all others
                 // get the red article icon.
                 if (this.feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setImageResource(R.drawable.article_red);
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -75,7 +76,7 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
         // The toast checks the status set by the background step, so it appears only when a
         // download was just requested.
         if (this.feedItem != null && this.feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
-            Toast.makeText(this.activity.appContext, R.string.download_article_hint, 1).show();
+            Toast.makeText(this.activity.appContext, R.string.download_article_hint, Toast.LENGTH_LONG).show();
         }
         this.activity.hideProgress();
     }

@@ -66,9 +66,9 @@ final class ToggleStarTask extends BackgroundTask {
                 View itemView = this.activity.getItemView(this.position);
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.feeditem_item_star);
                 if (this.feedItem.getIsStar()) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 } else {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                 }
                 // Passing false restyles the title as not read. Grid mode passes the title in a
                 // different applyTextColors slot than list mode.

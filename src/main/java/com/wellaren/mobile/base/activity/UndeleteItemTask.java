@@ -43,7 +43,7 @@ final class UndeleteItemTask extends BackgroundTask {
         super.onPostExecute(obj);
         try {
             // The hint is shown even if the undelete failed, since that exception is only logged.
-            Toast.makeText(this.activity.appContext, R.string.undelete_hint, 1).show();
+            Toast.makeText(this.activity.appContext, R.string.undelete_hint, Toast.LENGTH_LONG).show();
             this.activity.hideProgress();
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -285,8 +285,7 @@ public class BaseFeedItemActivity extends Activity implements
 			this.listView.setVisibility(View.VISIBLE);
 			this.gridView.setVisibility(View.GONE);
 			button.setImageResource(R.drawable.ic_bar_grid);
-			this.touchListener = new FeedItemSwipeListener(this, this,
-					(byte) 0);
+			this.touchListener = new FeedItemSwipeListener(this, this);
 			this.listView.setOnTouchListener(this.touchListener);
 		}
 		if (this.adapter != null) {

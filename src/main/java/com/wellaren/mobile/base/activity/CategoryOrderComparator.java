@@ -12,9 +12,9 @@ final class CategoryOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object a, Object b) {
         // Sorts ascending by order. The subtraction holds only while the difference of two orders
         // fits in an int.
-        return ((Category) obj).getOrder() - ((Category) obj2).getOrder();
+        return ((Category) a).getOrder() - ((Category) b).getOrder();
     }
 }

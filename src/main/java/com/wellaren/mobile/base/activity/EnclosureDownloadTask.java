@@ -20,8 +20,8 @@ final class EnclosureDownloadTask extends BackgroundTask {
         this.status = enclosureStatusEnum;
     }
 
-    private Long updateFeedEnclosure(Feed... feedArr) {
-        Feed feed = feedArr[0];
+    private Long updateFeedEnclosure(Feed... params) {
+        Feed feed = params[0];
         try {
             this.activity.appContext.dataManager.setEnclosureStatus(feed, this.status);
         } catch (Exception e) {
@@ -33,8 +33,8 @@ final class EnclosureDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
-        return updateFeedEnclosure((Feed[]) objArr);
+    protected final Object doInBackground(Object... params) {
+        return updateFeedEnclosure((Feed[]) params);
     }
 
     @Override
@@ -44,8 +44,8 @@ final class EnclosureDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         this.activity.reloadFeeds();
         // Only a pending status gets the long hint toast.
         if (this.status == FeedItem.EnclosureStatusEnum.DownloadPending) {

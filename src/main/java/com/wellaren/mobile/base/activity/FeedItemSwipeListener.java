@@ -18,19 +18,10 @@ final class FeedItemSwipeListener extends GestureDetector.SimpleOnGestureListene
 
     GestureDetector detector;
 
-    private FeedItemSwipeListener(BaseFeedItemActivity activity, Context context) {
+    FeedItemSwipeListener(BaseFeedItemActivity activity, Context context) {
         this.activity = activity;
-        GestureDetector gestureDetector = new GestureDetector(context, this);
         this.context = context;
-        this.detector = gestureDetector;
-    }
-
-    /**
-     * The byte argument is ignored. This overload only gives public access to the private
-     * constructor.
-     */
-    public FeedItemSwipeListener(BaseFeedItemActivity activity, Context context, byte marker) {
-        this(activity, context);
+        this.detector = new GestureDetector(context, this);
     }
 
     @Override
@@ -39,32 +30,32 @@ final class FeedItemSwipeListener extends GestureDetector.SimpleOnGestureListene
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        int pointToPosition;
+    public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
+        int position;
 
-        boolean z = false;
+        boolean handled = false;
         try {
             // More than 250 px of vertical travel is treated as a scroll, not a swipe.
-            if (Math.abs(motionEvent.getY() - motionEvent2.getY()) > 250.0f) {
+            if (Math.abs(start.getY() - end.getY()) > 250.0f) {
                 return false;
             }
             // Right-to-left swipe needs at least 120 px of horizontal travel and over 200 px/s
             // horizontal speed. The row is found from the gesture's start point.
-            if (motionEvent.getX() - motionEvent2.getX() > 120.0f && Math.abs(f) > 200.0f) {
+            if (start.getX() - end.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
                 SwipeEnum leftSwipeAction = this.activity.appContext.settings.getLeftSwipeAction();
                 // With a null listView, ToggleRead falls into ToggleStar, which breaks to the
                 // delete block. All three skip on the same null check, so the result stays false.
                 switch (leftSwipeAction) {
                     case ToggleRead:
                         if (this.activity.listView != null) {
-                            pointToPosition = this.activity.listView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                            this.activity.toggleRead(pointToPosition);
+                            position = this.activity.listView.pointToPosition((int) start.getX(), (int) start.getY());
+                            this.activity.toggleRead(position);
                             return true;
                         }
                     case ToggleStar:
                         if (this.activity.listView != null) {
-                            pointToPosition = this.activity.listView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                            this.activity.toggleStar(pointToPosition);
+                            position = this.activity.listView.pointToPosition((int) start.getX(), (int) start.getY());
+                            this.activity.toggleStar(position);
                             return true;
                         }
                         break;
@@ -72,43 +63,43 @@ final class FeedItemSwipeListener extends GestureDetector.SimpleOnGestureListene
                     case Delete:
                         break;
                     default:
-                        return z;
+                        return handled;
                 }
                 if (this.activity.listView != null) {
-                    pointToPosition = this.activity.listView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                    this.activity.deleteItem(pointToPosition);
-                    z = true;
+                    position = this.activity.listView.pointToPosition((int) start.getX(), (int) start.getY());
+                    this.activity.deleteItem(position);
+                    handled = true;
                 }
-            } else if (motionEvent2.getX() - motionEvent.getX() > 120.0f && Math.abs(f) > 200.0f) {
+            } else if (end.getX() - start.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
                 switch (this.activity.appContext.settings.getRightSwipeAction()) {
                     case ToggleRead:
                         if (this.activity.listView != null) {
-                            pointToPosition = this.activity.listView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                            this.activity.toggleRead(pointToPosition);
+                            position = this.activity.listView.pointToPosition((int) start.getX(), (int) start.getY());
+                            this.activity.toggleRead(position);
                             return true;
                         }
                     case ToggleStar:
                         if (this.activity.listView != null) {
-                            pointToPosition = this.activity.listView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                            this.activity.toggleStar(pointToPosition);
+                            position = this.activity.listView.pointToPosition((int) start.getX(), (int) start.getY());
+                            this.activity.toggleStar(position);
                             return true;
                         }
                         break;
                     case Delete:
                         break;
                     default:
-                        return z;
+                        return handled;
                 }
                 if (this.activity.listView != null) {
-                    pointToPosition = this.activity.listView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
-                    this.activity.deleteItem(pointToPosition);
-                    z = true;
+                    position = this.activity.listView.pointToPosition((int) start.getX(), (int) start.getY());
+                    this.activity.deleteItem(position);
+                    handled = true;
                 }
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-        return z;
+        return handled;
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ItemRefreshTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         return updateItemStatus();
     }
 
@@ -44,8 +44,8 @@ final class ItemRefreshTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         try {
             // Search and Source lists are closed instead of reloaded after the update.
             if (this.activity.activityMode == ActivityMode.Search || this.activity.activityMode == ActivityMode.Source) {

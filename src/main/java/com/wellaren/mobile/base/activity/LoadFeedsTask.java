@@ -19,16 +19,16 @@ import java.util.List;
  * into the activity's lists and adapters on the UI thread.
  */
 final class LoadFeedsTask extends BackgroundTask {
-    private List categories;
+    private List<Category> categories;
     private BaseFeedActivity activity;
-    private List feeds;
+    private List<Feed> feeds;
 
     LoadFeedsTask(BaseFeedActivity baseFeedActivity) {
         this.activity = baseFeedActivity;
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         // Special feeds are refreshed only for premium users with the setting on. The same
         // condition decides below whether they are shown.
         if (this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) {
@@ -49,13 +49,12 @@ final class LoadFeedsTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        int i = 0;
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         try {
             if (this.activity.showCategories) {
                 this.activity.feeds = this.feeds;
-                for (Category category : (List<Category>) this.categories) {
+                for (Category category : this.categories) {
                     // Existing categories are updated in place rather than replaced, so the
                     // adapter keeps holding the same objects.
                     Category existingCategory = BaseFeedActivity.findCategory(this.activity.categories, category.getCategoryId());
@@ -63,7 +62,7 @@ final class LoadFeedsTask extends BackgroundTask {
                         existingCategory.applyChanges(category);
                     } else {
                         if (this.activity.categories == null) {
-                            this.activity.categories = new ArrayList();
+                            this.activity.categories = new ArrayList<Category>();
                         }
                         this.activity.categories.add(category);
                     }
@@ -71,49 +70,49 @@ final class LoadFeedsTask extends BackgroundTask {
                 // Drops categories missing from the fresh load. The -1 category is also dropped
                 // unless premium and the special feeds setting are both on.
                 if (this.activity.categories != null) {
-                    Iterator it = this.activity.categories.iterator();
+                    Iterator<Category> it = this.activity.categories.iterator();
                     while (it.hasNext()) {
-                        Category category2 = (Category) it.next();
-                        if (BaseFeedActivity.findCategory(this.categories, category2.getCategoryId()) == null) {
+                        Category category = it.next();
+                        if (BaseFeedActivity.findCategory(this.categories, category.getCategoryId()) == null) {
                             it.remove();
-                        } else if (!(this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) && category2.getCategoryId().longValue() == -1) {
+                        } else if (!(this.activity.appContext.licenseManager.isPremium() && this.activity.appContext.settings.isShowSpecialFeeds()) && category.getCategoryId().longValue() == -1) {
                             it.remove();
                         }
                     }
                 }
-                for (Category currentCategory : (List<Category>) this.activity.categories) {
+                for (Category currentCategory : this.activity.categories) {
                     // Category -1 takes its feeds from specialFeeds. Every other category gets the
                     // loaded feeds whose category id matches its own.
                     if (currentCategory.getCategoryId().longValue() == -1) {
                         currentCategory.setFeeds(this.activity.appContext.specialFeeds.getFeeds());
                         currentCategory.refreshTotal();
                     } else {
-                        List arrayList = new ArrayList();
-                        for (Feed feed : (List<Feed>) this.feeds) {
+                        List<Feed> categoryFeeds = new ArrayList<Feed>();
+                        for (Feed feed : this.feeds) {
                             if (feed.getCategoryId() == currentCategory.getCategoryId().longValue()) {
-                                arrayList.add(feed);
+                                categoryFeeds.add(feed);
                             }
                         }
-                        currentCategory.applyFeedChanges(arrayList);
+                        currentCategory.applyFeedChanges(categoryFeeds);
                     }
                 }
                 if (this.activity.appContext.settings.isHideRead()) {
-                    Iterator it2 = this.activity.categories.iterator();
-                    while (it2.hasNext()) {
-                        Category category3 = (Category) it2.next();
+                    Iterator<Category> it = this.activity.categories.iterator();
+                    while (it.hasNext()) {
+                        Category category = it.next();
                         // With hide-read on, only categories with id >= 0 lose their feeds that
                         // have no unread items, and such a category is removed once empty.
                         // Negative ids stay as they are.
-                        if (category3.getCategoryId() >= 0 && category3.getFeeds() != null) {
-                            Iterator it3 = category3.getFeeds().iterator();
-                            while (it3.hasNext()) {
-                                if (((Feed) it3.next()).getUnreadCount() == 0) {
-                                    it3.remove();
+                        if (category.getCategoryId() >= 0 && category.getFeeds() != null) {
+                            Iterator<Feed> feedIt = category.getFeeds().iterator();
+                            while (feedIt.hasNext()) {
+                                if (feedIt.next().getUnreadCount() == 0) {
+                                    feedIt.remove();
                                 }
                             }
                         }
-                        if (category3.getCategoryId() >= 0 && (category3.getFeeds() == null || category3.getFeeds().size() == 0)) {
-                            it2.remove();
+                        if (category.getCategoryId() >= 0 && (category.getFeeds() == null || category.getFeeds().size() == 0)) {
+                            it.remove();
                         }
                     }
                 }
@@ -127,15 +126,16 @@ final class LoadFeedsTask extends BackgroundTask {
                 this.activity.restoreGroupState();
                 // The category list shows if any category has at least one feed; otherwise the
                 // empty text shows.
+                boolean hasFeeds = false;
                 if (this.activity.categories != null) {
-                    for (int i2 = 0; i2 < this.activity.categories.size(); i2++) {
-                        if (((Category) this.activity.categories.get(i2)).getFeeds() != null && ((Category) this.activity.categories.get(i2)).getFeeds().size() > 0) {
-                            i = 1;
+                    for (Category category : this.activity.categories) {
+                        if (category.getFeeds() != null && category.getFeeds().size() > 0) {
+                            hasFeeds = true;
                             break;
                         }
                     }
                 }
-                if (i != 0) {
+                if (hasFeeds) {
                     this.activity.feedList.setVisibility(View.GONE);
                     this.activity.categoryList.setVisibility(View.VISIBLE);
                     this.activity.emptyText.setVisibility(View.GONE);
@@ -150,10 +150,10 @@ final class LoadFeedsTask extends BackgroundTask {
                 // change that list itself.
                 this.activity.feeds = this.feeds;
                 if (this.activity.appContext.settings.isHideRead()) {
-                    Iterator it4 = this.activity.feeds.iterator();
-                    while (it4.hasNext()) {
-                        if (((Feed) it4.next()).getUnreadCount() == 0) {
-                            it4.remove();
+                    Iterator<Feed> it = this.activity.feeds.iterator();
+                    while (it.hasNext()) {
+                        if (it.next().getUnreadCount() == 0) {
+                            it.remove();
                         }
                     }
                 }
@@ -177,26 +177,26 @@ final class LoadFeedsTask extends BackgroundTask {
                     // Merges into the live adapter: new feeds are added and known ones are updated
                     // in place.
                     if (this.activity.feedAdapter != null) {
-                        for (Feed feed2 : (List<Feed>) this.activity.feeds) {
-                            Feed existingFeed = this.activity.findAdapterFeed(feed2.getFeedId());
+                        for (Feed feed : this.activity.feeds) {
+                            Feed existingFeed = this.activity.findAdapterFeed(feed.getFeedId());
                             if (existingFeed == null) {
-                                this.activity.feedAdapter.add(feed2);
+                                this.activity.feedAdapter.add(feed);
                             } else {
-                                existingFeed.applyChange(feed2);
+                                existingFeed.applyChange(feed);
                             }
                         }
                         // Stale feeds are collected first and removed afterwards, so removals do
                         // not disturb the index loop over getCount.
-                        List arrayList2 = new ArrayList();
+                        List<Feed> staleFeeds = new ArrayList<Feed>();
                         int count = this.activity.feedAdapter.getCount();
-                        for (int i3 = 0; i3 < count; i3++) {
-                            Feed feed3 = (Feed) this.activity.feedAdapter.getItem(i3);
-                            Feed remaining = BaseFeedActivity.findFeed(this.activity.feeds, feed3.getFeedId());
+                        for (int i = 0; i < count; i++) {
+                            Feed feed = this.activity.feedAdapter.getItem(i);
+                            Feed remaining = BaseFeedActivity.findFeed(this.activity.feeds, feed.getFeedId());
                             if (remaining == null) {
-                                arrayList2.add(feed3);
+                                staleFeeds.add(feed);
                             }
                         }
-                        for (Feed staleFeed : (List<Feed>) arrayList2) {
+                        for (Feed staleFeed : staleFeeds) {
                             this.activity.feedAdapter.remove(staleFeed);
                         }
                         this.activity.sortFeeds();

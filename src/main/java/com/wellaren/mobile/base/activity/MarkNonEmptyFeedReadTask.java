@@ -11,8 +11,8 @@ final class MarkNonEmptyFeedReadTask extends BackgroundTask {
         this.activity = baseFeedActivity;
     }
 
-    private Long markFeedRead(Feed... feedArr) {
-        Feed feed = feedArr[0];
+    private Long markFeedRead(Feed... params) {
+        Feed feed = params[0];
         try {
             // Skips the database write when both counts are already zero. The in-memory counts are
             // zeroed before the write, so they stay zero even if the write fails.
@@ -29,8 +29,8 @@ final class MarkNonEmptyFeedReadTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
-        return markFeedRead((Feed[]) objArr);
+    protected final Object doInBackground(Object... params) {
+        return markFeedRead((Feed[]) params);
     }
 
     @Override
@@ -40,8 +40,8 @@ final class MarkNonEmptyFeedReadTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         this.activity.reloadFeeds();
         this.activity.hideProgress();
     }

@@ -43,7 +43,7 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         return toggleArticleDownload();
     }
 
@@ -70,8 +70,8 @@ final class ToggleArticleDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         this.activity.updateTitle();
         // The toast checks the status set by the background step, so it appears only when a
         // download was just requested.

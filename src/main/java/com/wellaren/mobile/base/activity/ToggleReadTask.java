@@ -39,14 +39,12 @@ final class ToggleReadTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         return toggleRead();
     }
 
     @Override
     protected final void onPreExecute() {
-        boolean z = true;
-        boolean z2 = false;
         super.onPreExecute();
         this.activity.showProgress();
         try {
@@ -56,16 +54,10 @@ final class ToggleReadTask extends BackgroundTask {
                 // The style argument is the state being entered: true when the item is unread now
                 // and about to become read. Grid mode uses a different title slot.
                 if (this.activity.appContext.settings.getDisplayMode() == DisplayMode.Grid) {
-                    if (this.feedItem.getIsRead()) {
-                        z = false;
-                    }
-                    this.activity.appContext.themeManager.applyTextColors(z, null, null, null, null, null, textView, null, null);
+                    this.activity.appContext.themeManager.applyTextColors(!this.feedItem.getIsRead(), null, null, null, null, null, textView, null, null);
                     return;
                 }
-                if (!this.feedItem.getIsRead()) {
-                    z2 = true;
-                }
-                this.activity.appContext.themeManager.applyTextColors(z2, textView, null, null, null, null, null, null, null);
+                this.activity.appContext.themeManager.applyTextColors(!this.feedItem.getIsRead(), textView, null, null, null, null, null, null, null);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -73,7 +65,7 @@ final class ToggleReadTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         this.activity.updateTitle();
         this.activity.hideProgress();
     }

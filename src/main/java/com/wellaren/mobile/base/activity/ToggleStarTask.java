@@ -50,7 +50,7 @@ final class ToggleStarTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         return toggleStar();
     }
 
@@ -87,8 +87,8 @@ final class ToggleStarTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         this.activity.updateTitle();
         this.activity.hideProgress();
     }

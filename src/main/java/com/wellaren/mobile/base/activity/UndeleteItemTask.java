@@ -24,7 +24,7 @@ final class UndeleteItemTask extends BackgroundTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objArr) {
+    protected final Object doInBackground(Object... params) {
         return undeleteItem();
     }
 
@@ -39,8 +39,8 @@ final class UndeleteItemTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         try {
             // The hint is shown even if the undelete failed, since that exception is only logged.
             Toast.makeText(this.activity.appContext, R.string.undelete_hint, Toast.LENGTH_LONG).show();

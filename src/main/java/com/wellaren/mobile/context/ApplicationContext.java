@@ -59,7 +59,7 @@ public class ApplicationContext extends Application {
     public Hashtable<Long, Feed> feedsById;
     public Long scrollItemId;
     /** The feed id of the list shown (its virtual id -1..-4 for the special lists). */
-    public Long currentItemId;
+    public Long currentFeedId;
     public Category selectedCategory;
     /** 3 or 4 switch the fullscreen gestures off. */
     public int feedItemActivityType;

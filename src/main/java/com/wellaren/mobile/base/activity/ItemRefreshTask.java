@@ -5,7 +5,7 @@ import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 /**
- * Marks read using appContext.currentItemId, then either closes or reloads the activity.
+ * Marks read using appContext.currentFeedId, then either closes or reloads the activity.
  */
 final class ItemRefreshTask extends BackgroundTask {
     private BaseFeedItemActivity activity;
@@ -17,8 +17,8 @@ final class ItemRefreshTask extends BackgroundTask {
     private Void updateItemStatus() {
         try {
             // A search or category list has no single id: its listed items are marked instead.
-            if (this.activity.appContext.currentItemId != null) {
-                this.activity.appContext.dataManager.markFeedRead(this.activity.appContext.currentItemId);
+            if (this.activity.appContext.currentFeedId != null) {
+                this.activity.appContext.dataManager.markFeedRead(this.activity.appContext.currentFeedId);
             } else {
                 this.activity.appContext.dataManager.markItemsRead(this.activity.appContext.items);
             }

@@ -26,7 +26,7 @@ final class LoadItemsTask extends BackgroundTask {
     // The id that mark-all-read passes to markFeedRead: the feed in Source mode, the virtual id
     // of the list otherwise (-1 latest, -2 unread, -3 starred, -4 podcasts), null for a search
     // or a category.
-    private Long currentItemId;
+    private Long currentFeedId;
 
     LoadItemsTask(BaseFeedItemActivity activity) {
         this.activity = activity;
@@ -49,30 +49,30 @@ final class LoadItemsTask extends BackgroundTask {
             switch (this.activity.activityMode) {
                 case All:
                     items = this.activity.appContext.dataManager.getAllItems();
-                    currentItemId = Long.valueOf(-2);
+                    currentFeedId = Long.valueOf(-2);
                     break;
                 case Latest:
                     items = this.activity.appContext.dataManager.getLatestItems();
-                    currentItemId = Long.valueOf(-1);
+                    currentFeedId = Long.valueOf(-1);
                     break;
                 case Podcast:
                     items = this.activity.appContext.dataManager.getPodcastItems();
-                    currentItemId = Long.valueOf(-4);
+                    currentFeedId = Long.valueOf(-4);
                     break;
                 case Search:
                     items = this.activity.appContext.dataManager.searchItems(this.activity.searchQuery);
                     break;
                 case Source:
                     items = this.activity.appContext.dataManager.getSourceItems(this.activity.feedId, this.activity.categoryId);
-                    currentItemId = this.activity.feedId;
+                    currentFeedId = this.activity.feedId;
                     break;
                 case Star:
                     items = this.activity.appContext.dataManager.getStarredItems();
-                    currentItemId = Long.valueOf(-3);
+                    currentFeedId = Long.valueOf(-3);
                     break;
                 case Unread:
                     items = this.activity.appContext.dataManager.getUnreadItems();
-                    currentItemId = Long.valueOf(-2);
+                    currentFeedId = Long.valueOf(-2);
                     break;
             }
 
@@ -166,7 +166,7 @@ final class LoadItemsTask extends BackgroundTask {
                 this.activity.appContext.items.clear();
             }
 
-            this.activity.appContext.currentItemId = this.currentItemId;
+            this.activity.appContext.currentFeedId = this.currentFeedId;
             for (int i = 0; this.activity.adapter != null && i < this.activity.adapter.getCount(); ++i) {
                 FeedItem item = (FeedItem) this.activity.adapter.getItem(i);
                 // Each item's flag is reset to None as it is copied.

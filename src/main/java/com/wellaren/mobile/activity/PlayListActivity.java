@@ -57,7 +57,7 @@ public class PlayListActivity extends Activity {
 	boolean isActive = false;
 	public static PlayMode playMode;
 	int updateCount = 0;
-	protected PlaylistTouchAdapter contextHelper;
+	protected PlayListSwipeListener swipeListener;
 	/**
 	 * The gesture detector.
 	 */
@@ -373,7 +373,7 @@ public class PlayListActivity extends Activity {
 				}
 			});
 
-			contextHelper = new PlaylistTouchAdapter(this, this);
+			swipeListener = new PlayListSwipeListener(this, this);
 
 			// Set mode
 			playMode = PlayMode.PlayList;
@@ -385,7 +385,7 @@ public class PlayListActivity extends Activity {
 
 			playlistView = (TouchListView) findViewById(R.id.nowplaying_list);
 			playlistView.setDropListener(dropListener);
-			playlistView.setOnTouchListener(contextHelper);
+			playlistView.setOnTouchListener(swipeListener);
 			registerForContextMenu(playlistView);
 
 			try {
@@ -408,7 +408,7 @@ public class PlayListActivity extends Activity {
 
 			// Gesture detection
 			gestureDetector = new GestureDetector(this,
-					new MyGestureDetector(this));
+					new PlayListDoubleTapListener(this));
 
 			try {
 				// Event handling

@@ -4,10 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /** A double tap on the title bar or the list area toggles fullscreen and stores the choice. */
-final class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+final class PlayListDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 	private PlayListActivity activity;
 
-	MyGestureDetector(PlayListActivity activity) {
+	PlayListDoubleTapListener(PlayListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -12,28 +12,28 @@ import com.wellaren.mobile.util.ErrorLogger;
  * Turns a horizontal fling on a playlist row into the swipe action of the settings, as on the
  * item lists: star toggles the star, delete deletes; the playlist has no read toggle.
  */
-final class PlaylistTouchAdapter extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
+final class PlayListSwipeListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 	private PlayListActivity activity;
 	GestureDetector detector;
 
-	PlaylistTouchAdapter(PlayListActivity activity, Context context) {
+	PlayListSwipeListener(PlayListActivity activity, Context context) {
 		this.activity = activity;
 		this.detector = new GestureDetector(context, this);
 	}
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+	public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
 		try {
-			if (e1 == null || Math.abs(e1.getY() - e2.getY()) > 250.0f || Math.abs(velocityX) <= 200.0f)
+			if (start == null || Math.abs(start.getY() - end.getY()) > 250.0f || Math.abs(velocityX) <= 200.0f)
 				return false;
 			SwipeEnum action;
-			if (e1.getX() - e2.getX() > 120.0f)
+			if (start.getX() - end.getX() > 120.0f)
 				action = activity.appContext.settings.getLeftSwipeAction();
-			else if (e2.getX() - e1.getX() > 120.0f)
+			else if (end.getX() - start.getX() > 120.0f)
 				action = activity.appContext.settings.getRightSwipeAction();
 			else
 				return false;
-			int position = activity.playlistView.pointToPosition((int) e1.getX(), (int) e1.getY());
+			int position = activity.playlistView.pointToPosition((int) start.getX(), (int) start.getY());
 			if (position < 0)
 				return false;
 			if (action == SwipeEnum.ToggleStar) {

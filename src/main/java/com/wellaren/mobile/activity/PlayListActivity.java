@@ -43,11 +43,6 @@ import java.util.List;
  * activity. onCreate resets it to PlayList.
  */
 public class PlayListActivity extends Activity {
-	/**
-	 * Built lazily by getModeOrdinalMap. It maps a PlayMode ordinal to the case labels used in
-	 * updateTitle.
-	 */
-	private static int[] modeOrdinalMap;
 	ApplicationContext appContext;
 	/**
 	 * Number of pending jobs that keep the title spinner visible. showProgress and hideProgress
@@ -442,16 +437,15 @@ public class PlayListActivity extends Activity {
 
 	/**
 	 * In PlayList mode the title is the current item's title, or its link if the title is null, or
-	 * the playlist string if nothing is current. In Podcast mode it is the podcast string. A mode
-	 * mapped to 0 gives an empty title.
+	 * the playlist string if nothing is current. In Podcast mode it is the podcast string.
 	 */
 	public final void updateTitle() {
 		try {
 			TextView textView = (TextView) this.findViewById(R.id.title_text);
 			String titleText = "";
 			// If playMode is null this throws, the catch logs it, and the title is left unchanged.
-			switch (getModeOrdinalMap()[playMode.ordinal()]) {
-			case 1: {
+			switch (playMode) {
+			case PlayList: {
 				if (appContext.playerManager.getCurrentItem() != null) {
 					if (appContext.playerManager.getCurrentItem().getTitle() != null)
 						titleText = appContext.playerManager.getCurrentItem().getTitle();
@@ -463,7 +457,7 @@ public class PlayListActivity extends Activity {
 				}
 				break;
 			}
-			case 2: {
+			case Podcast: {
 				titleText = getString(R.string.podcast);
 				break;
 			}
@@ -742,30 +736,4 @@ public class PlayListActivity extends Activity {
 			ErrorLogger.log(e);
 		}
 	}
-	
-    /**
-     * Builds the table once: PlayList maps to 1, Podcast to 2, and any other mode stays 0,
-     * matching no case. NoSuchFieldError is caught so a constant absent at runtime leaves its slot
-     * at 0 instead of failing. There is no locking, but concurrent callers build identical tables.
-     */
-    private static int[] getModeOrdinalMap()
-    {
-        if (modeOrdinalMap == null)
-        {
-            int tmp[] = new int[PlayMode.values().length];
-            try
-            {
-                tmp[PlayMode.PlayList.ordinal()] = 1;
-            }
-            catch (NoSuchFieldError nosuchfielderror) { }
-            try
-            {
-                tmp[PlayMode.Podcast.ordinal()] = 2;
-            }
-            catch (NoSuchFieldError nosuchfielderror1) { }
-            modeOrdinalMap = tmp;
-        }
-        return modeOrdinalMap;
-    }
-
 }

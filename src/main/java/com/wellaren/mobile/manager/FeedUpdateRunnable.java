@@ -62,12 +62,11 @@ final class FeedUpdateRunnable implements Runnable {
                }
             }
 
-            com.wellaren.mobile.data.Feed updateFeed = null;
+            Feed updateFeed = null;
             // A result without a feed or without an item list counts as a failure, just like a
             // Failed status.
             if(result == null || result.getStatus() == LoadStatus.Failed || result.getFeed() == null || result.getFeed().getFeedItems() == null) {
-               FeedSyncManager syncManager = this.manager;
-               syncManager.failedCount.incrementAndGet();
+               this.manager.failedCount.incrementAndGet();
                return;
             }
 
@@ -87,8 +86,7 @@ final class FeedUpdateRunnable implements Runnable {
                this.manager.onFeedUpdated(this.feed.getFeedId());
             }
          } catch (Exception ex) {
-            FeedSyncManager syncManager = this.manager;
-            syncManager.failedCount.incrementAndGet();
+            this.manager.failedCount.incrementAndGet();
             ErrorLogger.log(ex);
          } catch (OutOfMemoryError error) {
             ErrorLogger.log(error);
@@ -97,7 +95,7 @@ final class FeedUpdateRunnable implements Runnable {
             if(this.manager.progressListener != null) {
                // Progress text reads like "(3/10)" followed by the formatted ratio 0.3. Float
                // division means a zero total gives NaN or Infinity rather than an exception.
-               String msg = (new StringBuilder(String.valueOf(this.applicationContext.getString(R.string.feed)))).append(" (").append(this.manager.completedCount.get()).append("/").append(this.manager.totalCount.get()).append(") ").append(ProgressFormatter.format((float)this.manager.completedCount.get() / (float)this.manager.totalCount.get())).toString();
+               String msg = this.applicationContext.getString(R.string.feed) + " (" + this.manager.completedCount.get() + "/" + this.manager.totalCount.get() + ") " + ProgressFormatter.format((float)this.manager.completedCount.get() / (float)this.manager.totalCount.get());
                this.manager.progressListener.updateProgress(this.manager.completedCount.get(), msg);
             }
 

@@ -35,7 +35,7 @@ final class ImageDownloadRunnable implements Runnable {
             try {
                 // The attempt is counted before the download, so a failed network call still uses
                 // up one attempt.
-                this.fileCache.setDownloadAttempt(Integer.valueOf(this.fileCache.getDownloadAttempt().intValue() + 1));
+                this.fileCache.setDownloadAttempt(this.fileCache.getDownloadAttempt() + 1);
                 // A file already in storage is marked Success without downloading.
                 if (!this.applicationContext.fileStorage.exists(this.fileCache.getFileCacheName())) {
                     DownloadRequest req = new DownloadRequest();
@@ -86,7 +86,7 @@ final class ImageDownloadRunnable implements Runnable {
 
                 this.manager.completedCount.incrementAndGet();
                 if (this.manager.progressListener != null) {
-                    String message = String.valueOf(this.applicationContext.getString(R.string.image)) + " (" + this.manager.completedCount.get() + "/" + this.manager.totalCount.get() + ") " + ProgressFormatter.format((float)this.manager.completedCount.get() / (float)this.manager.totalCount.get());
+                    String message = this.applicationContext.getString(R.string.image) + " (" + this.manager.completedCount.get() + "/" + this.manager.totalCount.get() + ") " + ProgressFormatter.format((float)this.manager.completedCount.get() / (float)this.manager.totalCount.get());
                     this.manager.progressListener.updateProgress(this.manager.completedCount.get(), message);
                 }
 

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 7 (item detail, comments, image viewer) and issue 11 (home-screen widget). */
+/** The item detail, comments and image viewer screens, and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 	private ApplicationContext app;
@@ -255,7 +255,7 @@ public class DetailTest {
 				ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- widget (issue 11)
+	// ---- widget
 
 	private int configuredWidget(boolean select) throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10: main screen, settings, backup, licence and about. */
+/** The main screen, settings, backup, licence and about. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private ApplicationContext app;

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 9: managing subscriptions (list, add by URL, edit, search, OPML import). */
+/** Managing subscriptions (list, add by URL, edit, search, OPML import). */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSourceTest {
 	private static final File FEEDS = new File("src/test/resources/feeds");

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the playlist screen and the podcast player. */
+/** The playlist screen and the podcast player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private ApplicationContext app;

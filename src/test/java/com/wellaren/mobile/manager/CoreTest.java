@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Data layer and app object (issue 3). */
+/** Data layer and app object. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class CoreTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Issue 4: the item lists and every action of their screens. */
+/** The item lists and every action of their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListTest {
 	private ApplicationContext app;

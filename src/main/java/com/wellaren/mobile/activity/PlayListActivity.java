@@ -221,14 +221,14 @@ public class PlayListActivity extends Activity {
 
 	private void removeFromPlaylist(int position) {
 		FeedItem item = (FeedItem) listAdapter.getItem(position);
-		new PlayListRemoveTask(this, item).execute(new Void[0]);
+		new PlayListRemoveTask(this, item).execute();
 	}
 
 	private void downloadItem(int position) {
 		try {
 			FeedItem item = (FeedItem) listAdapter.getItem(position);
 			// Download the whole podcast
-			new DownloadPodcastTask(this, item).execute(new Void[0]);
+			new DownloadPodcastTask(this, item).execute();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -471,7 +471,7 @@ public class PlayListActivity extends Activity {
 
 	public final void loadFeedItem(FeedItem item) {
 		try {
-			new AddToPlaylistTask(this, item).execute(new Void[0]);
+			new AddToPlaylistTask(this, item).execute();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -479,7 +479,7 @@ public class PlayListActivity extends Activity {
 
 	public final void reloadPlaylist() {
 		try {
-			new LoadPlaylistTask(this).execute(new Void[0]);
+			new LoadPlaylistTask(this).execute();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -488,7 +488,7 @@ public class PlayListActivity extends Activity {
 	private void reDownloadItem(int position) {
 		try {
 			FeedItem item = (FeedItem) listAdapter.getItem(position);
-			(new ReDownloadFeedItemTask(this, item)).execute(new Void[0]);
+			(new ReDownloadFeedItemTask(this, item)).execute();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -504,7 +504,7 @@ public class PlayListActivity extends Activity {
 			if (item == null || item.getIsDeleted())
 				return;
 			item.setIsDeleted(true);
-			(new DeleteTask(this, item)).execute(new Void[0]);
+			(new DeleteTask(this, item)).execute();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -513,7 +513,7 @@ public class PlayListActivity extends Activity {
 	void toggleStar(int position) {
 		try {
 			FeedItem item = (FeedItem) listAdapter.getItem(position);
-			(new ToggleStarringTask(this, item)).execute(new Void[0]);
+			(new ToggleStarringTask(this, item)).execute();
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -583,7 +583,7 @@ public class PlayListActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			if (item.getItemId() == R.id.playlist_option_menu_clear_playlist) {
-				(new ClearPlaylistTask(this)).execute(new Void[0]);
+				(new ClearPlaylistTask(this)).execute();
 			} else if (item.getItemId() == R.id.playlist_option_menu_update_all) {
 				Toast toast = Toast.makeText(appContext,
 						R.string.update_started, Toast.LENGTH_LONG);

@@ -183,7 +183,7 @@ public class BaseFeedActivity extends Activity implements FeedIntentHandler {
 		try {
 			if (this.loadTask == null || this.loadTask.getStatus() == TaskStatus.FINISHED) {
 				this.loadTask = new LoadFeedsTask(this);
-				this.loadTask.execute(new Void[0]);
+				this.loadTask.execute();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

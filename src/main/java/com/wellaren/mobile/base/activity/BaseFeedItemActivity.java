@@ -222,7 +222,7 @@ public class BaseFeedItemActivity extends Activity implements
 
 	private void toggleArticleDownload(int position) {
 		try {
-			new ToggleArticleDownloadTask(this, position).execute(new Void[0]);
+			new ToggleArticleDownloadTask(this, position).execute();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -231,7 +231,7 @@ public class BaseFeedItemActivity extends Activity implements
 	private void togglePodcastDownload(int position) {
 		try {
 			new ToggleEnclosureDownloadTask(this, position)
-					.execute(new Void[0]);
+					.execute();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -239,7 +239,7 @@ public class BaseFeedItemActivity extends Activity implements
 
 	final void toggleRead(int position) {
 		try {
-			new ToggleReadTask(this, position).execute(new Void[0]);
+			new ToggleReadTask(this, position).execute();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -261,7 +261,7 @@ public class BaseFeedItemActivity extends Activity implements
 
 	final void toggleStar(int position) {
 		try {
-			new ToggleStarTask(this, position).execute(new Void[0]);
+			new ToggleStarTask(this, position).execute();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -478,7 +478,7 @@ public class BaseFeedItemActivity extends Activity implements
 		FeedItem feedItem = getFeedItem(position);
 		if (feedItem != null && !feedItem.getIsDeleted()) {
 			feedItem.setIsDeleted(true);
-			new DeleteFeedItemTask(this, feedItem).execute(new Void[0]);
+			new DeleteFeedItemTask(this, feedItem).execute();
 		}
 	}
 
@@ -519,7 +519,7 @@ public class BaseFeedItemActivity extends Activity implements
 			if (this.loadTask == null
 					|| this.loadTask.getStatus() == TaskStatus.FINISHED) {
 				this.loadTask = new LoadItemsTask(this);
-				this.loadTask.execute(new Void[0]);
+				this.loadTask.execute();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -668,7 +668,7 @@ public class BaseFeedItemActivity extends Activity implements
 								undeleteListener).show();
 			} else {
 				// With confirmations turned off, the task runs at once.
-				new ItemRefreshTask(this).execute(new Void[0]);
+				new ItemRefreshTask(this).execute();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -690,7 +690,7 @@ public class BaseFeedItemActivity extends Activity implements
 						.setNegativeButton(getString(R.string.cancel),
 								markAllReadListener).show();
 			} else {
-				new SyncItemsTask(this).execute(new Void[0]);
+				new SyncItemsTask(this).execute();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -712,7 +712,7 @@ public class BaseFeedItemActivity extends Activity implements
 						.setNegativeButton(getString(R.string.cancel),
 								deleteReadItemsListener).show();
 			} else {
-				new UndeleteItemTask(this).execute(new Void[0]);
+				new UndeleteItemTask(this).execute();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -743,7 +743,7 @@ public class BaseFeedItemActivity extends Activity implements
 						.setNegativeButton(getString(R.string.cancel),
 								deleteAllItemsListener).show();
 			} else {
-				new MarkItemsAndExitTask(this).execute(new Void[0]);
+				new MarkItemsAndExitTask(this).execute();
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -796,7 +796,7 @@ public class BaseFeedItemActivity extends Activity implements
 				int position = info.position;
 				try {
 					new EnqueueEnclosureDownloadTask(this, position)
-							.execute(new Void[0]);
+							.execute();
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -813,7 +813,7 @@ public class BaseFeedItemActivity extends Activity implements
 			} else if (menuItem.getItemId() == R.id.feeditem_context_menu_mark_readuntilhere) {
 				int position = info.position;
 				try {
-					new MarkItemsReadUntilHereTask(this, position).execute(new Void[0]);
+					new MarkItemsReadUntilHereTask(this, position).execute();
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
 				}
@@ -822,7 +822,7 @@ public class BaseFeedItemActivity extends Activity implements
 			} else if (menuItem.getItemId() == R.id.feeditem_context_menu_mark_readtobottom) {
 				int position = info.position;
 				try {
-					new MarkItemsReadTask(this, position).execute(new Void[0]);
+					new MarkItemsReadTask(this, position).execute();
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
 				}

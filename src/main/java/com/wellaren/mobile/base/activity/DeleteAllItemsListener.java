@@ -19,7 +19,7 @@ final class DeleteAllItemsListener implements DialogInterface.OnClickListener {
 
 		switch (buttonId) {
 		case DialogInterface.BUTTON_POSITIVE:
-			new MarkItemsAndExitTask(activity).execute(new Void[0]);
+			new MarkItemsAndExitTask(activity).execute();
 			
 			break;
 		}

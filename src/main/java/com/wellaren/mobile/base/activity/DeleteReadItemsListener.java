@@ -17,7 +17,7 @@ final class DeleteReadItemsListener implements DialogInterface.OnClickListener {
 
 		switch (buttonId) {
 		case DialogInterface.BUTTON_POSITIVE:
-			new UndeleteItemTask(activity).execute(new Void[0]);
+			new UndeleteItemTask(activity).execute();
 			break;
 		}
 	}

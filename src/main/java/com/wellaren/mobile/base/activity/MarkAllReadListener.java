@@ -17,7 +17,7 @@ final class MarkAllReadListener implements DialogInterface.OnClickListener {
 
 		switch (buttonId) {
 		case DialogInterface.BUTTON_POSITIVE:		
-			new SyncItemsTask(activity).execute(new Void[0]);	
+			new SyncItemsTask(activity).execute();	
 			break;
 		}
 	}

@@ -18,7 +18,7 @@ final class UndeleteAllItemsListener implements DialogInterface.OnClickListener 
 
 		switch (buttonId) {
 		case DialogInterface.BUTTON_POSITIVE:
-			new ItemRefreshTask(activity).execute(new Void[0]);		
+			new ItemRefreshTask(activity).execute();		
 			break;
 		}
 	}

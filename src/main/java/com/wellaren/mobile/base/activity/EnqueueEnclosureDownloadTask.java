@@ -44,7 +44,7 @@ final class EnqueueEnclosureDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object... uris) {
+    protected Object doInBackground(Object... params) {
         return enqueueEnclosureDownload();
     }
 

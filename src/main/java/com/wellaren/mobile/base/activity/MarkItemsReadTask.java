@@ -39,7 +39,7 @@ final class MarkItemsReadTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object... uris) {
+    protected Object doInBackground(Object... params) {
         return markItemsRead();
     }
 

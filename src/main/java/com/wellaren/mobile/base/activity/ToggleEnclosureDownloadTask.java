@@ -46,7 +46,7 @@ final class ToggleEnclosureDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object... uris) {
+    protected Object doInBackground(Object... params) {
         return toggleEnclosureDownload();
     }
 
